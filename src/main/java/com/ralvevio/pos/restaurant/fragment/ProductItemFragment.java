@@ -176,6 +176,7 @@ public class ProductItemFragment extends BaseFragmentV4 implements View.OnClickL
     private boolean isDirectInvoiceSummery = false;
     private FloatingActionButton fab_ready_sms;
     private boolean advPayment = false;
+    private PrintData printData = new PrintData();
     RecyclerView recyclerViewGuest;
     private List<Guest> guestList = new ArrayList<>();
     private GuestAddedAdapter guestAddedAdapter;

@@ -205,7 +205,7 @@ public class PrintBluetooth {
     }
 
     //bluetooth connection
-    private UUID applicationUUID = UUID.fromString("");
+    private UUID applicationUUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     public void setDevice(BluetoothAdapter bluetoothAdapter, String macAddress) {
         final BluetoothDevice mmDevice = bluetoothAdapter.getRemoteDevice(macAddress);
