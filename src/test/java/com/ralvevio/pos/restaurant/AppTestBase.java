@@ -38,6 +38,7 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = StubServer.start(0);
         app = RuntimeEnvironment.getApplication();
+        Host.startProviders(app);
         prefs().edit().putString(app.getString(R.string.pref_key_server), "127.0.0.1:" + server.port()).commit();
     }
 
@@ -93,7 +94,9 @@ public abstract class AppTestBase {
     }
 
     protected void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
+        TextView field = a.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
     }
 
     protected void click(Activity a, int id) {
