@@ -13,7 +13,7 @@ public class SortByName implements Comparator<TableInfoList> {
     final Pattern p = Pattern.compile("^\\d+");
 
     @Override
-    public int compare(TableInfoList object2, TableInfoList object1)
+    public int compare(TableInfoList object1, TableInfoList object2)
     {
         String name = object1.getName();
         String oName = object2.getName();
