@@ -36,10 +36,15 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(0);
+        server = newServer();
         app = RuntimeEnvironment.getApplication();
         Host.startProviders(app);
         prefs().edit().putString(app.getString(R.string.pref_key_server), "127.0.0.1:" + server.port()).commit();
+    }
+
+    /** The stub server of a test; a test that needs the device stand-ins on fixed ports overrides it. */
+    protected StubServer newServer() throws Exception {
+        return StubServer.start(0);
     }
 
     @After
