@@ -600,7 +600,7 @@ final class Api {
                         if (r.tags.containsKey(e.getAsJsonObject().get("id").getAsString())) tags.add(str(e.getAsJsonObject(), "name"));
                 boolean gone = o.cancelled.contains(r);
                 items.add(String.valueOf(items.size() + 1), obj("group", str(categories.get(r.product.get("cat").getAsInt()), "group_name"),
-                        "qnt", r.qty, "item", str(r.product, "service_name"), "type", typeName(r), "status", gone ? "CANCELLED" : "",
+                        "qnt", r.qty, "item", str(r.product, "service_name"), "type", typeName(r), "status", gone ? "CANCELED" : "",
                         "tags", tags, "instruction", gone ? r.reason : r.instruction));
             }
             JsonObject kot = obj("title", str(kitchens.get(k), "title"), "table", String.valueOf(t.id), "kotid", String.valueOf(kotid),
@@ -945,15 +945,15 @@ final class Api {
         return a;
     }
 
-    /** Day-end rows of the invoices between start and end paid (partly) through one gateway. */
-    private JsonArray dayend(Map<String, String> p) {
+    /** Day-end rows of the invoices between start and end paid (partly) through one gateway; none = an empty body. */
+    private JsonElement dayend(Map<String, String> p) {
         long from = when(s(p, "start"), s(p, "starttime"), "00:00"), to = when(s(p, "end"), s(p, "endtime"), "23:59") + 59999;
         int gid = integer(s(p, "gateway"), "gateway");
         JsonArray a = new JsonArray();
         for (Invoice inv : invoices.values())
             if (inv.time >= from && inv.time <= to && inv.paid.containsKey(gid))
                 a.add(obj("invoice", inv.uniqueid, "qnt", inv.qnt, "amount", inv.paid.get(gid)));
-        return a;
+        return a.size() == 0 ? new JsonPrimitive("") : a;
     }
 
     private static long when(String date, String time, String dflt) {

@@ -42,7 +42,7 @@ final class UtilityStandIn {
             udp = new DatagramSocket(null);
             udp.setReuseAddress(true);
             udp.bind(new InetSocketAddress(InetAddress.getByName(host), udpPort));
-            String reply = "{\"devicename\":\"Printer utility stand-in\",\"platform\":\"java\",\"ip\":\"" + host
+            String reply = "{\"devicename\":\"Printer utility stand-in\",\"platform\":\"java\",\"ip\":\"" + host + ":" + port()
                     + "\",\"terminalid\":\"T1\",\"application\":\"printutility\",\"version\":\"1.0\"}";
             Thread t = new Thread(() -> answer(reply.getBytes(StandardCharsets.UTF_8)), "utility-discovery");
             t.setDaemon(true);

@@ -509,7 +509,7 @@ public class DayEndSelling extends BaseActivity implements View.OnClickListener 
         } else if (sessionManager.getKeyPrinterPriority() == PrinterList.EPSON_PRINTER && sessionManager.getKeyPrinterIpAddress() != null && !sessionManager.getKeyPrinterIpAddress().equals("")) {
             printData = new PrintData();
             printData.setPrinterIP(sessionManager.getKeyPrinterIpAddress());
-            printData.setPrinterModel(sessionManager.getPaymentModeName());
+            printData.setPrinterModel(sessionManager.getKeyPrinterLabel());
 
             printEPSON.startDayEnd(printData, 3, dayendlist, date, paymentgateway, username);
         }
