@@ -699,7 +699,6 @@ final class Api {
     private JsonObject taxsummary(Table t) {
         JsonObject x = obj("status", "success");
         totals(t.order).entrySet().forEach(e -> x.add(e.getKey(), e.getValue()));
-        x.add("discounts", x.get("discount"));
         x.addProperty("company", str(company, "companyname"));
         x.addProperty("address", str(company, "invoice_address"));
         x.addProperty("contact", str(company, "contact"));

@@ -597,14 +597,14 @@ public class UserSessionManager {
         this.editor.commit();
     }
     public String getDenominationUnit() {
-        return sharedPreferences.getString(DENOMINATION_UNIT,null);
+        return sharedPreferences.getString(DENOMINATION_UNIT,"");
     }
     public void setDenominationUnit(String DENOMINATION) {
         this.editor.putString(DENOMINATION_UNIT, DENOMINATION);
         this.editor.commit();
     }
     public String getDenominationFraction() {
-        return sharedPreferences.getString(DENOMINATION_FRACTION,null);
+        return sharedPreferences.getString(DENOMINATION_FRACTION,"");
     }
 
     public void setDenominationFraction(String DENOMINATION_FRACTION) {

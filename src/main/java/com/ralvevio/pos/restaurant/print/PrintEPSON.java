@@ -80,9 +80,9 @@ public class PrintEPSON implements ReceiveListener {
 
         format.setDecimalFormatSymbols(dfs);
         try {
-            // After a successful parse, the double is turned back into text with '.' as separator:
-            // "100" becomes "100.0", so split index 1 is "0" and no fraction words are added.
-            amount = format.parse(amount).doubleValue() + "";
+            // After a successful parse, the double is turned back into text with two decimals:
+            // "100" becomes "100.00", so split index 1 is "00" and no fraction words are added.
+            amount = String.format(java.util.Locale.US, "%.2f", format.parse(amount).doubleValue());
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -1773,9 +1773,9 @@ public class PrintGeneric {
 			myFormatter.setDecimalFormatSymbols(dfs);
 
 			try {
-				// String.valueOf of a double always contains a '.', so the split below finds both
-				// parts. 1250 becomes "1250.0", and x is 0, so no fraction words are added.
-				number = String.valueOf(myFormatter.parse(number).doubleValue());
+				// Two decimals, so the split below finds both parts and the fraction counts hundredths:
+				// 1250 becomes "1250.00" (x is 0, no fraction words) and 4.5 becomes "4.50" (x is 50).
+				number = String.format(java.util.Locale.US, "%.2f", myFormatter.parse(number).doubleValue());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

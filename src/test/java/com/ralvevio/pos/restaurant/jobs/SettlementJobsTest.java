@@ -1,0 +1,405 @@
+package com.ralvevio.pos.restaurant.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralvevio.pos.restaurant.AppTestBase;
+import com.ralvevio.pos.restaurant.R;
+import com.ralvevio.pos.restaurant.activities.DiscountPage;
+import com.ralvevio.pos.restaurant.activities.Invoice;
+import com.ralvevio.pos.restaurant.activities.PaymentMode;
+import com.ralvevio.pos.restaurant.activities.PaymentModeAdvance;
+import com.ralvevio.pos.restaurant.activities.Register;
+import com.ralvevio.pos.restaurant.activities.RestaurantList;
+import com.ralvevio.pos.restaurant.activities.UserSessionManager;
+import com.ralvevio.pos.restaurant.listutils.model.InvoiceSummery;
+import com.ralvevio.pos.restaurant.listutils.model.PrinterList;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.BindException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import posserver.StubServer;
+
+/** Issue 11: J23 start settlement, J24 client and discount, J25 bill summary, J28 labels, J29 temporary bill. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettlementJobsTest extends AppTestBase {
+
+    /** Receipts and labels go to port 9100 and the printer utility to :8080, as the app's code fixes them. */
+    @Override
+    protected StubServer newServer() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return StubServer.start(0, 9100, 8080, -1);
+            } catch (BindException e) {
+                if (i == 300) throw e;
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    /** The system print service, which Robolectric lacks: records the jobs handed to it. */
+    @Implements(PrintManager.class)
+    public static class PrintService {
+        static final List<String> jobs = new ArrayList<>();
+
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
+            jobs.add(name);
+            return null;
+        }
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** Taps the row or tile that shows text. */
+    private void tap(Activity a, String text) {
+        waitFor("'" + text + "' on " + a.getClass().getSimpleName(), () -> find(a.getWindow().getDecorView(), text) != null);
+        View v = find(a.getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The amount beside a summary line's label. */
+    private static String line(Activity a, String label) {
+        TextView t = find(a.getWindow().getDecorView(), label);
+        return t == null ? null : ((TextView) ((ViewGroup) t.getParent()).getChildAt(1)).getText().toString();
+    }
+
+    private UserSessionManager session() {
+        return new UserSessionManager(app);
+    }
+
+    /** Logs in, opens the table and adds the main course once per unit; returns the (phone) order screen. */
+    private Activity order(String user, String password, String table, String product, int units) {
+        Activity tables = login(user, password);
+        tap(tables, table);
+        Activity terminal = follow(tables);
+        tap(terminal, "Mains");
+        Activity order = null;
+        for (int i = 0; i < units; i++) {
+            tap(terminal, product);
+            order = follow(terminal);
+        }
+        Activity o = order;
+        waitFor("the order's rows", () -> find(o.getWindow().getDecorView(), product) != null);
+        return order;
+    }
+
+    private Activity summary(Activity order) {
+        shadowOf(order).clickMenuItem(R.id.action_summery);
+        Activity invoice = follow(order);
+        waitFor("the bill summary", () -> line(invoice, app.getString(R.string.ui_grand_total)) != null && !text(invoice, R.id.txtsubprice).isEmpty());
+        return invoice;
+    }
+
+    private String grand(Activity invoice) {
+        return line(invoice, app.getString(R.string.ui_grand_total));
+    }
+
+    private Dialog dialog(Activity a, int button) {
+        click(a, button);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The n-th print job (from 0) holding mark that the printer stand-in received. */
+    private String printed(String mark, int n) {
+        List<String> jobs = new ArrayList<>();
+        waitFor("print " + n + " of " + mark, () -> {
+            jobs.clear();
+            for (byte[] b : server.printerInbox()) {
+                String job = new String(b, StandardCharsets.ISO_8859_1);
+                if (job.contains(mark)) jobs.add(job);
+            }
+            return jobs.size() > n;
+        });
+        return jobs.get(n);
+    }
+
+    private static Intent next(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertNotNull(i);
+        return i;
+    }
+
+    // ---- J23 start settlement ----
+
+    @Test
+    public void settleAttachesTheClientSavesAndOpensPayment() {
+        Activity order = order("admin", "admin", "2", "Grilled Fish", 1);
+        assertEquals("Settle", text(order, R.id.btngenrateinvoice));
+        click(order, R.id.btngenrateinvoice);
+        Activity pay = follow(order);
+        assertTrue(pay instanceof PaymentMode);
+        assertEquals("2 | T2", ((androidx.appcompat.app.AppCompatActivity) pay).getSupportActionBar().getSubtitle());
+        waitFor("the total", () -> text(pay, R.id.totalpayment).equals("12.50"));
+        assertEquals("Walk-in", ((InvoiceSummery) pay.getIntent().getSerializableExtra("invoicesummery")).getClientName());
+    }
+
+    @Test
+    public void settleWithoutBillingReturnsToTheTables() {
+        Activity order = order("waiter", "1111", "2", "Grilled Fish", 1);
+        click(order, R.id.btngenrateinvoice);
+        Activity tables = follow(order);
+        assertTrue(tables instanceof RestaurantList);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, tables.getIntent().getFlags());
+        assertTrue(order.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void largeLayoutSummaryAndAdvancePayment() {
+        Activity tables = login("admin", "admin");
+        tap(tables, "3");
+        Activity terminal = follow(tables);
+        tap(terminal, "Mains");
+        tap(terminal, "Grilled Fish");
+        waitFor("the row", () -> find(terminal.getWindow().getDecorView(), "12.00") != null);
+        click(terminal, R.id.btn_summary);
+        Activity invoice = follow(terminal);
+        assertTrue(invoice instanceof Invoice);
+        waitFor("the summary", () -> "12.50".equals(grand(invoice)));
+        shadowOf(terminal).clickMenuItem(R.id.action_advance_payment);
+        Activity advance = follow(terminal);
+        assertTrue(advance instanceof PaymentModeAdvance);
+        assertTrue(advance.getIntent().getBooleanExtra("intentAdvancePayment", false));
+    }
+
+    @Test
+    public void summaryOfAnEmptyOrderIsRefused() {
+        Activity tables = login("admin", "admin");
+        tap(tables, "3");
+        Activity terminal = follow(tables);
+        shadowOf(terminal).clickMenuItem(R.id.action_items);
+        Activity order = follow(terminal);
+        shadowOf(order).clickMenuItem(R.id.action_summery);
+        waitFor("the refusal", () -> "No items on table 3".equals(lastToast()));
+        assertFalse(order.isFinishing());
+        assertEquals(null, shadowOf(order).getNextStartedActivity());
+    }
+
+    // ---- J24 client and discount ----
+
+    @Test
+    public void clientAndDiscountGoOnToPayment() {
+        Activity order = order("admin", "admin", "2", "Grilled Fish", 1);
+        shadowOf(order).clickMenuItem(R.id.clientid);
+        Activity discount = follow(order);
+        assertTrue(discount instanceof DiscountPage);
+        waitFor("the walk-in client", () -> text(discount, R.id.textViewClient).equals("Walk-in - 1234"));
+        assertEquals("Total: Rs. 12.50", text(discount, R.id.textViewTotal));
+        type(discount, R.id.editTextClient, "5550001");
+        click(discount, R.id.buttonSearchClient);
+        waitFor("Alice and her 10 %", () -> text(discount, R.id.textViewClient).equals("Alice - 5550001")
+                && text(discount, R.id.textViewTotal).equals("Total: Rs. 11.50"));
+        type(discount, R.id.editTextDiscount, "20");
+        click(discount, R.id.buttonApplyDiscount);
+        waitFor("20 % off", () -> text(discount, R.id.textViewTotal).equals("Total: Rs. 10.00"));
+        click(discount, R.id.buttonNext);
+        Activity pay = follow(discount);
+        waitFor("the discounted total", () -> text(pay, R.id.totalpayment).equals("10.00"));
+        shadowOf(discount).receiveResult(pay.getIntent(), Activity.RESULT_OK, null);
+        assertTrue(discount.isFinishing());
+        shadowOf(order).receiveResult(discount.getIntent(), Activity.RESULT_OK, null);
+        assertTrue(order.isFinishing());
+    }
+
+    @Test
+    public void clientByNameRegisterAmountAndMistakes() {
+        Activity order = order("admin", "admin", "2", "Grilled Fish", 1);
+        session().setKeySearchClientBy("name");
+        shadowOf(order).clickMenuItem(R.id.clientid);
+        Activity discount = follow(order);
+        waitFor("the walk-in client", () -> text(discount, R.id.textViewClient).equals("Walk-in - 1234"));
+        click(discount, R.id.buttonSearchClient);
+        assertNotNull(((TextView) discount.findViewById(R.id.editTextClient)).getError());
+        type(discount, R.id.editTextClient, "ali");
+        click(discount, R.id.buttonSearchClient);
+        waitFor("Alice", () -> text(discount, R.id.textViewClient).equals("Alice - 5550001"));
+        type(discount, R.id.editTextClient, "Zed");
+        click(discount, R.id.buttonSearchClient);
+        waitFor("the register offer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Register.class.getName(), next(discount).getComponent().getClassName());
+        click(discount, R.id.buttonApplyDiscount);
+        assertNotNull(((TextView) discount.findViewById(R.id.editTextDiscount)).getError());
+        type(discount, R.id.editTextDiscount, "150");
+        click(discount, R.id.buttonApplyDiscount);
+        waitFor("the refusal", () -> "Invalid discount %: 150".equals(lastToast()));
+        click(discount, R.id.radioAmount);
+        type(discount, R.id.editTextDiscount, "2");
+        click(discount, R.id.buttonApplyDiscount);
+        // 12.00 - 2.00 + 5 % VAT = 10.50; Alice's 10 % is cleared with it.
+        waitFor("2.00 off", () -> text(discount, R.id.textViewTotal).equals("Total: Rs. 10.50"));
+        assertTrue(session().isFixedDiscount());
+    }
+
+    // ---- J25 bill summary, coupons and offers ----
+
+    @Test
+    public void summaryShowsTheServersTotalsAndTakesACoupon() {
+        prefs().edit().putBoolean(app.getString(R.string.pref_key_invoice), true).commit();
+        Activity order = order("admin", "admin", "3", "Grilled Fish", 1);
+        assertEquals("Next", text(order, R.id.btngenrateinvoice));
+        click(order, R.id.btngenrateinvoice);
+        Activity invoice = follow(order);
+        assertTrue(invoice instanceof Invoice);
+        waitFor("the summary", () -> "12.50".equals(grand(invoice)));
+        assertEquals("12.00", text(invoice, R.id.txtsubprice));
+        assertEquals("0.60", line(invoice, "VAT 5%"));
+        assertEquals(null, line(invoice, "discount"));
+        Dialog coupon = dialog(invoice, R.id.fab_coupon);
+        ((TextView) coupon.findViewById(R.id.editTextCouponCode)).setText("BOGUS");
+        coupon.findViewById(R.id.buttonApplyCouponCode).performClick();
+        waitFor("the refusal", () -> "Invalid coupon BOGUS".equals(lastToast()));
+        assertEquals("12.50", grand(invoice));
+        coupon = dialog(invoice, R.id.fab_coupon);
+        ((TextView) coupon.findViewById(R.id.editTextCouponCode)).setText("TENPC");
+        coupon.findViewById(R.id.buttonApplyCouponCode).performClick();
+        // 10 % of 12.50 off 12.00, then 5 % VAT: 11.29, rounded to 11.50.
+        waitFor("the coupon", () -> "11.50".equals(grand(invoice)));
+        assertEquals("1.25", line(invoice, "discount"));
+        assertEquals("0.54", line(invoice, "VAT 5%"));
+        assertEquals("0.21", line(invoice, "roundoff"));
+    }
+
+    @Test
+    public void offersRefreshTheSummaryThenNextAndOverview() {
+        Activity invoice = summary(order("admin", "admin", "3", "Grilled Fish", 1));
+        Dialog offers = dialog(invoice, R.id.fab_offer);
+        RecyclerView list = offers.findViewById(R.id.rv_offer_list);
+        assertEquals("2.00 off per voucher", ((TextView) list.getChildAt(1).findViewById(R.id.chk_offer_name)).getText().toString());
+        list.getChildAt(1).findViewById(R.id.chk_offer_name).performClick();
+        list.getChildAt(1).findViewById(R.id.img_btn_increase).performClick();
+        offers.findViewById(R.id.btn_ok).performClick();
+        // Two vouchers: 12.00 - 4.00 + 5 % VAT = 8.40, rounded to 8.50.
+        waitFor("the offers", () -> "8.50".equals(grand(invoice)));
+        assertEquals("4.00", line(invoice, "discount"));
+        click(invoice, R.id.btnnext);
+        Activity pay = follow(invoice);
+        assertTrue(pay instanceof PaymentMode);
+        waitFor("the total", () -> text(pay, R.id.totalpayment).equals("8.50"));
+        click(invoice, R.id.overviewbtn);
+        Intent tables = next(invoice);
+        assertEquals(RestaurantList.class.getName(), tables.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, tables.getFlags());
+    }
+
+    // ---- J28 labels ----
+
+    @Test
+    public void labelsPrintOnePerUnit() {
+        session().setKeyLabelPrinterPriority(PrinterList.GEN_PRINTER);
+        session().setKeyLabelPrinterIpAddress("127.0.0.1");
+        Activity invoice = summary(order("admin", "admin", "3", "Grilled Fish", 2));
+        click(invoice, R.id.fab_label);
+        String labels = printed("Grilled Fish", 0);
+        assertEquals(2, labels.split("Grilled Fish", -1).length - 1);
+        assertTrue(labels.startsWith("\u001b!\u0000\u001ba\u0001Walk-in "));
+        assertTrue(labels.contains("1234#3 "));
+        prefs().edit().putBoolean(app.getString(R.string.key_print_label_barcode), false).commit();
+        click(invoice, R.id.fab_label);
+        assertTrue(printed("Grilled Fish", 1).length() < labels.length() / 2);
+    }
+
+    @Test
+    public void labelButtonNeedsAPrinterAndBluetoothOn() {
+        session().setKeyLabelPrinterPriority(PrinterList.GEN_PRINTER);
+        Activity order = order("admin", "admin", "3", "Grilled Fish", 1);
+        Activity noPrinter = summary(order);
+        assertEquals(View.GONE, noPrinter.findViewById(R.id.fab_label).getVisibility());
+        session().setKeyLabelPrinterPriority(PrinterList.BT_PRINTER);
+        session().setKeyLabelPrinterMacAddress("00:11:22:33:44:55");
+        Activity invoice = summary(order);
+        click(invoice, R.id.fab_label);
+        waitFor("the request to turn Bluetooth on", () -> {
+            Intent i = shadowOf(invoice).peekNextStartedActivity();
+            return i != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(i.getAction());
+        });
+        assertTrue(server.printerInbox().isEmpty());
+    }
+
+    // ---- J29 temporary bill ----
+
+    @Test
+    public void temporaryBillPrintsOnTheReceiptPrinter() {
+        session().setKeyPrinterPriority(PrinterList.GEN_PRINTER);
+        session().setKeyPrinterIpAddress("127.0.0.1");
+        Activity invoice = summary(order("admin", "admin", "3", "Grilled Fish", 1));
+        click(invoice, R.id.btnprintinvoice);
+        String bill = printed("Tax Invoice #TMP1", 0);
+        assertTrue(bill.contains("Grilled Fish                          1   12.00"));
+        assertTrue(bill.contains("Twelve  Fifty  Only"));
+        assertEquals(app.getString(R.string.msg_bill_store_for_resume), lastToast());
+        shadowOf(invoice).clickMenuItem(android.R.id.home);
+        Intent tables = next(invoice);
+        assertEquals(RestaurantList.class.getName(), tables.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, tables.getFlags());
+    }
+
+    @Test
+    @Config(shadows = PrintService.class)
+    public void temporaryBillOnEpsonUtilityAndAndroidPrinting() {
+        Activity invoice = summary(order("admin", "admin", "3", "Grilled Fish", 1));
+        // A device printer without an address: the server keeps the bill, nothing prints here.
+        session().setKeyPrinterPriority(PrinterList.GEN_PRINTER);
+        click(invoice, R.id.btnprintinvoice);
+        waitFor("the bill kept", () -> app.getString(R.string.msg_bill_store_for_resume).equals(lastToast()));
+        session().setKeyPrinterPriority(PrinterList.EPSON_PRINTER);
+        session().setKeyPrinterIpAddress("127.0.0.1");
+        click(invoice, R.id.btnprintinvoice);
+        assertTrue(printed("TAX INVOICE #TMP2", 0).contains("Grilled Fish"));
+        session().setKeyPrinterPriority(PrinterList.UTILITY_PRINTER);
+        session().setKeyPrinterUtilityIpAddress("127.0.0.1:8080");
+        click(invoice, R.id.btnprintinvoice);
+        waitFor("the utility's answer", () -> "Sent to the printer".equals(lastToast()));
+        assertTrue(server.utilityInbox().get(0).contains("\"uniqueid\":\"TMP3\""));
+        session().setKeyPrinterPriority(PrinterList.AND_PRINT_SERVICE);
+        PrintService.jobs.clear();
+        click(invoice, R.id.btnprintinvoice);
+        waitFor("the print job", () -> !PrintService.jobs.isEmpty());
+        assertEquals(app.getString(R.string.app_name) + " Document", PrintService.jobs.get(0));
+        assertTrue(server.printerInbox().stream().noneMatch(b -> new String(b, StandardCharsets.ISO_8859_1).contains("TMP4")));
+    }
+}
