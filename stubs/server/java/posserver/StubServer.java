@@ -45,6 +45,11 @@ public final class StubServer {
         return new StubServer("127.0.0.1", port, printerPort, utilityPort, udpPort, defaultData(), Files.createTempDirectory("posserver"));
     }
 
+    /** As above with another seed file (its images/ folder beside it). */
+    public static StubServer start(int port, int printerPort, int utilityPort, int udpPort, Path data) throws IOException {
+        return new StubServer("127.0.0.1", port, printerPort, utilityPort, udpPort, data, Files.createTempDirectory("posserver"));
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }

@@ -226,6 +226,7 @@ public class RestaurantList extends BaseActivity {
         selectedRid = restaurant.getId();
         selectedGroup = restaurant.getProductgroup();
         userSessionManager.setPickUp(restaurant.getPickup());
+        userSessionManager.setHotelName(restaurant.getName());
         List<TableInfoList> tableInfoLists = new ArrayList<>();
         for (TableInfoList table : allTables) {
             if (table.getRid() == selectedRid) {

@@ -112,10 +112,10 @@ public class DisplayMessage {
 
     }
     public void ShowPayment(String title, String message, String imgUrl) {
-        // imgUrl is taken as a file name inside the external Download folder. For example,
-        // "pay.png" becomes "<external storage>/Download/pay.png".
+        // imgUrl is a file name in the external storage root, where the payment screens save
+        // gateway images and QR codes. For example, "pay.png" becomes "<external storage>/pay.png".
         String sdcard = Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator +
-                "Download" + File.separator + imgUrl;
+                imgUrl;
         Log.d("POS_SHOW_PAYMENT_SMALL",title+"_"+message+"_"+imgUrl);
         Log.d("POS_IMAGE_NAME",imgUrl);
         Log.d("POS_IMAGE_Path",sdcard);
