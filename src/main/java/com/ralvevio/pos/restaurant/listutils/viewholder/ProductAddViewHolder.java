@@ -708,6 +708,7 @@ public class ProductAddViewHolder extends RecyclerView.ViewHolder {
                 } else {
                     productItemFragment.RemoveTag(rowid, tagoptionlists.get(position).getId());
                 }
+                tagoptionlists.set(position, new Tagoptionlist(tagoptionlists.get(position).getId(), tagoptionlists.get(position).getName(), tagoptionlists.get(position).getPrice(), 1 - tagoptionlists.get(position).getIsSelect()));
 
                 CheckBox view1 = view.findViewById(R.id.chkbtn);
                 SelectedAddon selectedAddon = new SelectedAddon();
