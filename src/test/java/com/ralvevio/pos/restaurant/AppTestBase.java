@@ -70,9 +70,9 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Lets posted work (dialogs closing, lists laying out) run for half a second of looper time. */
     protected void settle() {
-        waitFor("nothing", () -> true);
-        for (int i = 0; i < 10; i++) waitFor("idle", () -> true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -223,7 +223,6 @@ public class IntegrationJobsTest extends AppTestBase {
     @Test
     public void customerDisplayFollowsTheOrderAndThePayment() {
         ShadowBuild.setModel("T1-G");
-        new UserSessionManager(app).setHotelName("Demo Bistro");
         Activity tables = login("admin", "admin");
         tap(tables, "1");
         Activity order = follow(tables);
@@ -253,7 +252,7 @@ public class IntegrationJobsTest extends AppTestBase {
         assertShown("{\"title\":\"\",\"content\":\"Thank you\"}");
         int before = display().size();
         click(details, R.id.btnfinish);
-        assertEquals("show single_text on sunmi.dsd: {\"title\":\"\",\"content\":\"Demo Bistro\"}", display().get(before));
+        assertEquals("show single_text on sunmi.dsd: {\"title\":\"\",\"content\":\"Main Hall\"}", display().get(before));
     }
 
     /** The seed with a wallet (Paytm) as the default gateway. */
