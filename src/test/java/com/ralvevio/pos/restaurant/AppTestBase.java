@@ -11,8 +11,11 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralvevio.pos.restaurant.activities.LoginPage;
 
 import org.junit.After;
@@ -23,8 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.BindException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import posserver.StubServer;
 
@@ -92,6 +101,45 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts the server on ports the app's code fixes (9100, :8080), waiting while another run holds them. */
+    protected static StubServer onFixedPorts(Callable<StubServer> start) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return start.call();
+            } catch (BindException busy) {
+                if (i == 300) throw busy;
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    /** A copy of the stub's seed, changed by edit, with the seed's images beside it. */
+    protected static Path seedWith(Consumer<JsonObject> edit) throws Exception {
+        Path dir = Files.createTempDirectory("seed"), seed = Paths.get("stubs/server/seed.json").toAbsolutePath();
+        JsonObject s = JsonParser.parseString(Files.readString(seed)).getAsJsonObject();
+        edit.accept(s);
+        Files.writeString(dir.resolve("seed.json"), s.toString());
+        Files.createSymbolicLink(dir.resolve("images"), seed.getParent().resolve("images"));
+        return dir.resolve("seed.json");
+    }
+
+    protected static TextView find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** Taps the row or tile that shows text. */
+    protected void tap(Activity a, String text) {
+        waitFor("'" + text + "' on " + a.getClass().getSimpleName(), () -> find(a.getWindow().getDecorView(), text) != null);
+        View v = find(a.getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
     }
 
     protected String lastToast() {

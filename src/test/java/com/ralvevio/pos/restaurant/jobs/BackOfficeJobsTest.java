@@ -45,10 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.BindException;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -63,14 +60,7 @@ public class BackOfficeJobsTest extends AppTestBase {
     /** Other runs on this machine may hold the fixed ports a while: waits for them (8080 first, so a busy one leaks no 9100). */
     @Override
     protected StubServer newServer() throws Exception {
-        for (long end = System.currentTimeMillis() + 300000; ; Thread.sleep(1000)) {
-            try (ServerSocket probe = new ServerSocket(8080, 1, InetAddress.getByName("127.0.0.1"))) {
-                probe.close();
-                return StubServer.start(0, 9100, 8080, 11044);
-            } catch (BindException busy) {
-                if (System.currentTimeMillis() > end) throw busy;
-            }
-        }
+        return onFixedPorts(() -> StubServer.start(0, 9100, 8080, 11044));
     }
 
     /** Set-up through the stub's HTTP API: a paid order of one Cola on table 1; returns its invoice number. */

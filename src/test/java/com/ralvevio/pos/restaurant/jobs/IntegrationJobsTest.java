@@ -20,12 +20,8 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ralvevio.pos.restaurant.AppTestBase;
@@ -48,31 +44,13 @@ import org.robolectric.shadows.ShadowLog;
 import posserver.StubServer;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
 public class IntegrationJobsTest extends AppTestBase {
     private static final String LARGE = "w1280dp-h800dp-land-mdpi";
 
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        return null;
-    }
 
-    private void tap(Activity a, String text) {
-        waitFor("'" + text + "'", () -> find(a.getWindow().getDecorView(), text) != null);
-        View v = find(a.getWindow().getDecorView(), text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
 
     /** What the Sunmi stand-in was asked to show. */
     private static List<String> display() {
@@ -258,17 +236,14 @@ public class IntegrationJobsTest extends AppTestBase {
     /** The seed with a wallet (Paytm) as the default gateway. */
     @Override
     protected StubServer newServer() throws Exception {
-        Path dir = Files.createTempDirectory("seed"), seed = Paths.get("stubs/server/seed.json").toAbsolutePath();
-        JsonObject s = JsonParser.parseString(Files.readString(seed)).getAsJsonObject();
-        JsonObject wallet = s.getAsJsonArray("gateways").get(0).getAsJsonObject().deepCopy();
-        wallet.addProperty("id", 4);
-        wallet.addProperty("gateway", "Wallet");
-        wallet.addProperty("image", "online.png");
-        wallet.addProperty("onlinegateway", "paytmtotp");
-        s.getAsJsonArray("gateways").get(0).getAsJsonObject().addProperty("default", 0);
-        s.getAsJsonArray("gateways").add(wallet);
-        Files.writeString(dir.resolve("seed.json"), s.toString());
-        Files.createSymbolicLink(dir.resolve("images"), seed.getParent().resolve("images"));
-        return StubServer.start(0, 0, 0, -1, dir.resolve("seed.json"));
+        return StubServer.start(0, 0, 0, -1, seedWith(s -> {
+            JsonObject wallet = s.getAsJsonArray("gateways").get(0).getAsJsonObject().deepCopy();
+            wallet.addProperty("id", 4);
+            wallet.addProperty("gateway", "Wallet");
+            wallet.addProperty("image", "online.png");
+            wallet.addProperty("onlinegateway", "paytmtotp");
+            s.getAsJsonArray("gateways").get(0).getAsJsonObject().addProperty("default", 0);
+            s.getAsJsonArray("gateways").add(wallet);
+        }));
     }
 }

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.UUID;
@@ -54,13 +53,7 @@ public class KitchenJobsTest extends AppTestBase {
     @Override
     protected StubServer newServer() throws Exception {
         if (!name.getMethodName().contains("Utility")) return StubServer.start(0);
-        for (long end = System.currentTimeMillis() + 180000; ; Thread.sleep(1000)) {
-            try {
-                return StubServer.start(0, 0, 8080, -1);
-            } catch (BindException busy) {
-                if (System.currentTimeMillis() > end) throw busy;
-            }
-        }
+        return onFixedPorts(() -> StubServer.start(0, 0, 8080, -1));
     }
 
     private static String text(View v) {

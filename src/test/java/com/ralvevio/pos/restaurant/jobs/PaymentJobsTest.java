@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralvevio.pos.restaurant.AppTestBase;
 import com.ralvevio.pos.restaurant.R;
 import com.ralvevio.pos.restaurant.activities.PaymentDetails;
@@ -36,9 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import posserver.StubServer;
 
@@ -49,51 +46,27 @@ public class PaymentJobsTest extends AppTestBase {
     /** The seed plus gateways for a room (with notes), a complimentary bill, two wallets, credit and one that needs a client; printer on 9100. */
     @Override
     protected StubServer newServer() throws Exception {
-        Path dir = Files.createTempDirectory("seed"), seed = Paths.get("stubs/server/seed.json").toAbsolutePath();
-        JsonObject s = JsonParser.parseString(Files.readString(seed)).getAsJsonObject();
-        String[][] extra = {{"4", "Room", "roomno", ""}, {"5", "Complimentary", "complementary", ""}, {"6", "Wallet", "receiptid", "paytmtotp"},
-                {"7", "Credit", "receiptid", "credit"}, {"8", "Delivery cash", "change", "cod"}, {"9", "QR wallet", "receiptid", "paytmtotp"}};
-        for (String[] g : extra) {
-            JsonObject o = s.getAsJsonArray("gateways").get(1).getAsJsonObject().deepCopy();
-            o.addProperty("lastdigit", 0);
-            o.addProperty("id", Integer.parseInt(g[0]));
-            o.addProperty("account", Integer.parseInt(g[0]));
-            o.addProperty("gateway", g[1]);
-            o.addProperty(g[2], 1);
-            o.addProperty("image", "");
-            o.addProperty("onlinegateway", g[3]);
-            o.addProperty("clientrequired", g[0].equals("8") ? 1 : 0);
-            o.addProperty("notes", g[0].equals("4") ? 1 : 0);
-            s.getAsJsonArray("gateways").add(o);
-        }
-        Files.writeString(dir.resolve("seed.json"), s.toString());
-        Files.createSymbolicLink(dir.resolve("images"), seed.getParent().resolve("images"));
-        for (int i = 0; ; i++) {
-            try {
-                return StubServer.start(0, 9100, 0, -1, dir.resolve("seed.json"));
-            } catch (java.net.BindException e) {
-                if (i == 300) throw e;
-                Thread.sleep(1000);
+        Path seed = seedWith(s -> {
+            String[][] extra = {{"4", "Room", "roomno", ""}, {"5", "Complimentary", "complementary", ""}, {"6", "Wallet", "receiptid", "paytmtotp"},
+                    {"7", "Credit", "receiptid", "credit"}, {"8", "Delivery cash", "change", "cod"}, {"9", "QR wallet", "receiptid", "paytmtotp"}};
+            for (String[] g : extra) {
+                JsonObject o = s.getAsJsonArray("gateways").get(1).getAsJsonObject().deepCopy();
+                o.addProperty("lastdigit", 0);
+                o.addProperty("id", Integer.parseInt(g[0]));
+                o.addProperty("account", Integer.parseInt(g[0]));
+                o.addProperty("gateway", g[1]);
+                o.addProperty(g[2], 1);
+                o.addProperty("image", "");
+                o.addProperty("onlinegateway", g[3]);
+                o.addProperty("clientrequired", g[0].equals("8") ? 1 : 0);
+                o.addProperty("notes", g[0].equals("4") ? 1 : 0);
+                s.getAsJsonArray("gateways").add(o);
             }
-        }
+        });
+        return onFixedPorts(() -> StubServer.start(0, 9100, 0, -1, seed));
     }
 
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        return null;
-    }
 
-    private void tap(Activity a, String text) {
-        waitFor("'" + text + "' on " + a.getClass().getSimpleName(), () -> find(a.getWindow().getDecorView(), text) != null);
-        View v = find(a.getWindow().getDecorView(), text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
 
     /** Lets the screen catch up with its layout passes (each pass posts more work than a few frames clear). */
     private void calm(Activity a) {

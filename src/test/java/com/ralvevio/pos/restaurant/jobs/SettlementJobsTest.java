@@ -42,7 +42,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,14 +55,7 @@ public class SettlementJobsTest extends AppTestBase {
     /** Receipts and labels go to port 9100 and the printer utility to :8080, as the app's code fixes them. */
     @Override
     protected StubServer newServer() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return StubServer.start(0, 9100, 8080, -1);
-            } catch (BindException e) {
-                if (i == 300) throw e;
-                Thread.sleep(1000);
-            }
-        }
+        return onFixedPorts(() -> StubServer.start(0, 9100, 8080, -1));
     }
 
     /** The system print service, which Robolectric lacks: records the jobs handed to it. */
@@ -78,22 +70,7 @@ public class SettlementJobsTest extends AppTestBase {
         }
     }
 
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) return t;
-        }
-        return null;
-    }
 
-    /** Taps the row or tile that shows text. */
-    private void tap(Activity a, String text) {
-        waitFor("'" + text + "' on " + a.getClass().getSimpleName(), () -> find(a.getWindow().getDecorView(), text) != null);
-        View v = find(a.getWindow().getDecorView(), text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
