@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -42,9 +44,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import posserver.StubServer;
 
@@ -335,6 +342,43 @@ public class SettlementJobsTest extends AppTestBase {
             return i != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(i.getAction());
         });
         assertTrue(server.printerInbox().isEmpty());
+    }
+
+    /** What the app writes to Robolectric's one Bluetooth socket (a fresh pipe: each print closes its stream) for print. */
+    private String bluetooth(BluetoothSocket socket, Runnable print) throws IOException {
+        PipedInputStream sink = new PipedInputStream();
+        shadowOf(socket).setOutputStream(new PipedOutputStream(sink));
+        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        Thread printer = new Thread(() -> {
+            try {
+                sink.transferTo(got);
+            } catch (IOException ignored) {
+            }
+        });
+        printer.start();
+        print.run();
+        waitFor("the Bluetooth print", () -> !printer.isAlive());
+        return got.toString(StandardCharsets.ISO_8859_1);
+    }
+
+    @Test
+    public void labelsAndTemporaryBillPrintOnTheBluetoothPrinter() throws Exception {
+        String mac = "00:11:22:33:44:55";
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothSocket socket = adapter.getRemoteDevice(mac).createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        session().setKeyLabelPrinterPriority(PrinterList.BT_PRINTER);
+        session().setKeyLabelPrinterMacAddress(mac);
+        session().setKeyPrinterPriority(PrinterList.BT_PRINTER);
+        session().setKeyPrinterMacAddress(mac);
+        session().setKeyPrintSize("80 mm");
+        Activity invoice = summary(order("admin", "admin", "3", "Grilled Fish", 2));
+        String labels = bluetooth(socket, () -> click(invoice, R.id.fab_label));
+        assertEquals(labels, 3, labels.split("Walk-in\n1234\n#3\nGrilled Fish\n", -1).length);
+        String bill = bluetooth(socket, () -> click(invoice, R.id.btnprintinvoice));
+        assertTrue(bill, bill.contains("Tax Invoice #TMP1") && bill.contains("Grilled Fish                        1    12.00")
+                && bill.contains("Sub Total                                24.00") && bill.contains("Twenty Five  Only"));
     }
 
     // ---- J29 temporary bill ----
