@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -70,6 +71,20 @@ public class RestaurantList extends BaseActivity {
     List<ResturantNameList> resturantNameLists = new ArrayList<>();
     int selectedRid, selectedGroup;
     boolean isStockOrder = false;
+    Handler refreshHandler = new Handler();
+
+    // While the screen shows, the tables are asked for again every pref_key_timer seconds.
+    Runnable refreshTables = new Runnable() {
+        @Override
+        public void run() {
+            fetchRestaurant();
+            refreshHandler.postDelayed(this, refreshMillis());
+        }
+    };
+
+    private long refreshMillis() {
+        return Integer.parseInt(preferences.getString(getString(R.string.pref_key_timer), "60")) * 1000L;
+    }
 
     private String ERROR_TIME_OUT, ERROR_NO_CONNECTION, ERROR_AUTH_FAIL, ERROR_SERVER, ERROR_NETWORK, ERROR_PARSE, ERROR_NOT_ASSIGNED;
 
@@ -132,6 +147,13 @@ public class RestaurantList extends BaseActivity {
         } else {
             fetchRestaurant();
         }
+        refreshHandler.postDelayed(refreshTables, refreshMillis());
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        refreshHandler.removeCallbacks(refreshTables);
     }
 
     private String readRestaurantFile() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -273,6 +272,7 @@ public class SettlementJobsTest extends AppTestBase {
         assertEquals("12.00", text(invoice, R.id.txtsubprice));
         assertEquals("0.60", line(invoice, "VAT 5%"));
         assertEquals(null, line(invoice, "discount"));
+        assertTrue(invoice.findViewById(R.id.fab_coupon).isShown() && !invoice.findViewById(R.id.btn_coupon).isShown());
         Dialog coupon = dialog(invoice, R.id.fab_coupon);
         ((TextView) coupon.findViewById(R.id.editTextCouponCode)).setText("BOGUS");
         coupon.findViewById(R.id.buttonApplyCouponCode).performClick();
@@ -286,6 +286,23 @@ public class SettlementJobsTest extends AppTestBase {
         assertEquals("1.25", line(invoice, "discount"));
         assertEquals("0.54", line(invoice, "VAT 5%"));
         assertEquals("0.21", line(invoice, "roundoff"));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void largeSummaryShowsOnlyItsButtons() {
+        prefs().edit().putBoolean(app.getString(R.string.pref_key_invoice), true).commit();
+        new UserSessionManager(app).setAskPax(false);
+        Activity tables = login("admin", "admin");
+        tap(tables, "3");
+        Activity order = follow(tables);
+        tap(order, "Mains");
+        tap(order, "Grilled Fish");
+        waitFor("the row", () -> find(order.findViewById(R.id.productitemfragmentid), "12.00") != null);
+        click(order, R.id.btngenrateinvoice);
+        Activity invoice = follow(order);
+        waitFor("the summary", () -> "12.50".equals(grand(invoice)));
+        assertTrue(invoice.findViewById(R.id.btn_coupon).isShown() && !invoice.findViewById(R.id.fab_coupon).isShown());
     }
 
     @Test
@@ -364,7 +381,6 @@ public class SettlementJobsTest extends AppTestBase {
     @Test
     public void labelsAndTemporaryBillPrintOnTheBluetoothPrinter() throws Exception {
         String mac = "00:11:22:33:44:55";
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothSocket socket = adapter.getRemoteDevice(mac).createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));

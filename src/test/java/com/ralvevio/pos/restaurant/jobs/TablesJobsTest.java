@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,6 +144,16 @@ public class TablesJobsTest extends AppTestBase {
         shadowOf(t).clickMenuItem(R.id.action_logout);
         assertEquals(LoginPage.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
         assertTrue(t.isFinishing());
+    }
+
+    @Test
+    public void theTableScreenAsksAgainEachRefreshInterval() throws Exception {
+        prefs().edit().putString(app.getString(R.string.pref_key_timer), "30").commit();
+        RestaurantList t = tables("admin", "admin");
+        api("action=getproductbyproduct&tabid=T1&product=301");
+        assertEquals(View.INVISIBLE, tile(t, "1").findViewById(R.id.linearamounttime).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitFor("the refreshed tile", () -> tile(t, "1").findViewById(R.id.linearamounttime).getVisibility() == View.VISIBLE);
     }
 
     @Test
