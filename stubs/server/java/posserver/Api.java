@@ -9,6 +9,12 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,6 +31,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import javax.imageio.ImageIO;
 import posserver.Order.Invoice;
 import posserver.Order.Row;
 import posserver.Order.Table;
@@ -270,7 +277,7 @@ final class Api {
         return m;
     }
 
-    /** [ {table id: table}, {restaurant id: restaurant} ] — see notes/shapes.md. */
+    /** [ {table id: table}, {restaurant id: restaurant} ]. */
     private JsonArray getrestaurant() {
         JsonObject tabs = new JsonObject(), rests = new JsonObject();
         for (Table t : tables.values()) tabs.add(String.valueOf(t.id), tableInfo(t));
@@ -295,12 +302,17 @@ final class Api {
                 "waiting", busy ? o.rows.stream().filter(r -> r.kot.isEmpty()).count() : 0,
                 "itemCount", busy ? o.rows.size() : 0, "pax", o == null ? 0 : o.pax,
                 "servicetaxgroup", t.seed.get("servicetaxgroup"), "time", busy ? String.format("%d:%02d", minutes / 60, minutes % 60) : "",
-                "print", t.printed ? 1 : 0, "flag", busy ? 1 : 0, "zomato", "0",
+                "print", t.printed ? 1 : 0, "flag", busy ? 1 : 0, "zomato", seedOr(t, "zomato", "0"),
                 "takeaway", t.type().equals("takeaway") ? 1 : 0, "homeDelivery", t.type().equals("homedelivery") ? 1 : 0,
-                "newOrder", "0", "orderTiming", "", "dineInOrder", "0");
+                "newOrder", seedOr(t, "newOrder", "0"), "orderTiming", seedOr(t, "orderTiming", ""), "dineInOrder", seedOr(t, "dineInOrder", "0"));
         if (o != null && o.cells.containsKey("phone") && !o.cells.getOrDefault("clientname", "").isEmpty())
             x.addProperty("displayName", o.cells.get("clientname"));
         return x;
+    }
+
+    /** The table's own value of a tile marker in the data file, else the plain default. */
+    private static String seedOr(Table t, String key, String plain) {
+        return t.seed.has(key) ? str(t.seed, key) : plain;
     }
 
     /** Flat array of the group's categories (sub-categories point at their parent through mid), each with its products. */
@@ -580,7 +592,7 @@ final class Api {
 
     private JsonObject printkot(Table t) {
         Order o = t.order;
-        if (o == null) throw new Fail("No order on table " + t.name());
+        if (o == null || o.rows.isEmpty() && o.cancelled.isEmpty()) throw new Fail("No items on table " + t.name());
         List<Row> send = new ArrayList<>();
         for (Row r : o.rows) if (r.kot.isEmpty()) send.add(r);
         send.addAll(o.cancelled);
@@ -697,7 +709,7 @@ final class Api {
     }
 
     private JsonObject taxsummary(Table t) {
-        JsonObject x = obj("status", "success");
+        JsonObject x = new JsonObject();
         totals(t.order).entrySet().forEach(e -> x.add(e.getKey(), e.getValue()));
         x.addProperty("company", str(company, "companyname"));
         x.addProperty("address", str(company, "invoice_address"));
@@ -1015,23 +1027,33 @@ final class Api {
         double amount = positive(s(p, "amount"), "amount");
         String txnid = "QR" + (++onlineSeq);
         online.put(txnid, obj("kind", "qr", "tabid", "T" + t.id, "amount", amount));
-        byte[] png;
-        try {
-            png = Files.readAllBytes(images.resolve("qr.png"));
-        } catch (IOException e) {
-            throw new Fail("QR image missing");
-        }
+        byte[] png = qrPng(txnid + " " + money(amount));
         JsonObject x = ok("Scan to pay " + money(amount));
         x.addProperty("txnid", txnid);
         x.addProperty("path", Base64.getEncoder().encodeToString(png));
         return x;
     }
 
+    /** The text as a QR code in a PNG image, drawn with ZXing core. */
+    private static byte[] qrPng(String text) {
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 256, 256);
+            BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
+            for (int x = 0; x < m.getWidth(); x++)
+                for (int y = 0; y < m.getHeight(); y++) img.setRGB(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return out.toByteArray();
+        } catch (WriterException | IOException e) {
+            throw new Fail("QR code not made: " + e.getMessage());
+        }
+    }
+
     private JsonObject paytmotp(Map<String, String> p) {
         table(p);
         double amount = positive(s(p, "amount"), "amount");
         if (!s(p, "mobile").matches("\\d{4,15}")) throw new Fail("Invalid mobile number");
-        if (!s(p, "topt").matches("\\d{6}")) throw new Fail("Invalid OTP");
+        if (!s(p, "topt").equals(str(seed, "otp"))) throw new Fail("Invalid OTP");
         String txnid = "OTP" + (++onlineSeq);
         online.put(txnid, obj("kind", "otp", "mobile", s(p, "mobile"), "amount", amount));
         JsonObject x = ok("Payment of " + money(amount) + " received");

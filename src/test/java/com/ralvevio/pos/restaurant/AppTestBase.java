@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralvevio.pos.restaurant.activities.LoginPage;
+import com.ralvevio.pos.restaurant.activities.UserSessionManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,13 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -164,6 +171,26 @@ public abstract class AppTestBase {
         type(login, R.id.username, user);
         type(login, R.id.userpass, password);
         click(login, R.id.login);
-        return follow(login);
+        Activity tables = follow(login);
+        // The app moves on with the last group's products; the other groups' may still be on their way.
+        waitFor("every group's products", () -> {
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("POS_getproductbygroup");
+            return 2 * logs.stream().filter(l -> l.msg.startsWith("|")).count() == logs.size();
+        });
+        return tables;
+    }
+
+    /** The stub server's answer to one call with the session's token, to prepare state or read back what the app stored. */
+    protected String api(String... kv) {
+        try {
+            StringBuilder b = new StringBuilder("token=" + new UserSessionManager(app).gettoken());
+            for (int i = 0; i < kv.length; i += 2) b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(b.toString().getBytes(StandardCharsets.UTF_8));
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

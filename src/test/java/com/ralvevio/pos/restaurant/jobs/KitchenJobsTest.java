@@ -403,8 +403,9 @@ public class KitchenJobsTest extends AppTestBase {
         Activity order = open("Takeaway");
         button(order, R.id.btnsaveorder);
         toast("No items on table Takeaway");
+        api("action", "updatecell", "tabid", "T5", "field", "pax", "value", "2");
         button(order, R.id.btnprintkot);
-        toast("No order on table Takeaway");
+        toast("No items on table Takeaway");
         assertEquals("Print KOT", kotButton(order).getText().toString());
         add(order, null, "Tomato Soup");
         printKot(order);

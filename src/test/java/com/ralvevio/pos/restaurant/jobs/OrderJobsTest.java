@@ -37,10 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -191,19 +187,6 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     // ---- the server, to prepare an order and read back what the app stored ----
-
-    String api(String... kv) {
-        try {
-            StringBuilder b = new StringBuilder("token=" + session.gettoken());
-            for (int i = 0; i < kv.length; i += 2) b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/").openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(b.toString().getBytes(StandardCharsets.UTF_8));
-            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     void add(int table, int product) {
         api("action", "getproductbyproduct", "tabid", "T" + table, "product", String.valueOf(product));

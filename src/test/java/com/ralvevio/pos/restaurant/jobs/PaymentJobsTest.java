@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,6 +24,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.ralvevio.pos.restaurant.AppTestBase;
 import com.ralvevio.pos.restaurant.R;
 import com.ralvevio.pos.restaurant.activities.PaymentDetails;
@@ -219,7 +226,7 @@ public class PaymentJobsTest extends AppTestBase {
     }
 
     @Test
-    public void onlineMethodsFillTheReceiptId() {
+    public void onlineMethodsFillTheReceiptId() throws Exception {
         Activity pay = settlement(order(login("admin", "admin"), "Takeaway"));
         assertTrue(find(pay.getWindow().getDecorView(), "Delivery cash") != null);
 
@@ -240,6 +247,9 @@ public class PaymentJobsTest extends AppTestBase {
         type(pay, R.id.et_totp, "12345");
         click(pay, R.id.btn_send_sms);
         assertEquals(app.getString(R.string.err_enter_6_digit_totp), ((TextView) pay.findViewById(R.id.et_totp)).getError().toString());
+        type(pay, R.id.et_totp, "654321");
+        click(pay, R.id.btn_send_sms);
+        waitFor("the refusal", () -> "Invalid OTP".equals(lastToast()));
         type(pay, R.id.et_totp, "123456");
         click(pay, R.id.btn_send_sms);
         waitFor("the wallet", () -> "OTP2".equals(text(pay, R.id.edtreceiptid)));
@@ -269,7 +279,10 @@ public class PaymentJobsTest extends AppTestBase {
         click(pay, R.id.btn_scan_ptm_qr);
         waitFor("the QR", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_check_payment) != null);
         Dialog qr = ShadowDialog.getLatestDialog();
-        assertTrue(((android.widget.ImageView) qr.findViewById(R.id.img_paytm_qr_image)).getDrawable() != null);
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.img_paytm_qr_image)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        assertEquals("QR3 4.50", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText());
         qr.findViewById(R.id.btn_check_payment).performClick();
         waitFor("the QR check", () -> !qr.isShowing());
         assertEquals("QR3", text(pay, R.id.edtreceiptid));

@@ -38,15 +38,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import posserver.StubServer;
+
 /** J7 table screen, J8 waiting list, J9 client registration (from the client step of billing). */
 public class TablesJobsTest extends AppTestBase {
     private ActivityController<RestaurantList> tables;
+
+    /** The seed, with table T3 of the second restaurant showing an order time. */
+    @Override
+    protected StubServer newServer() throws Exception {
+        return StubServer.start(0, 0, 0, -1, seedWith(s -> s.getAsJsonArray("tables").get(8).getAsJsonObject().addProperty("orderTiming", "12:30")));
+    }
 
     /** Logs in and keeps the table screen's controller, so it can be paused and resumed as the system would. */
     private RestaurantList tables(String user, String password) {
@@ -118,14 +124,6 @@ public class TablesJobsTest extends AppTestBase {
         return String.valueOf(((AppCompatActivity) a).getSupportActionBar().getSubtitle());
     }
 
-    /** The stub server's answer to one call, with the session's token (to check what it kept). */
-    private String api(String params) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write((params + "&token=" + new UserSessionManager(app).gettoken()).getBytes());
-        return new String(c.getInputStream().readAllBytes());
-    }
-
     // ---- J7 tables ----
 
     @Test
@@ -141,6 +139,7 @@ public class TablesJobsTest extends AppTestBase {
         spinner.setSelection(1);
         settle();
         assertEquals(List.of("T1", "T2", "T3"), names(t));
+        assertEquals("12:30", ((TextView) tile(t, "T3").findViewById(R.id.textViewOrderTiming)).getText().toString());
         shadowOf(t).clickMenuItem(R.id.action_logout);
         assertEquals(LoginPage.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
         assertTrue(t.isFinishing());
@@ -150,7 +149,7 @@ public class TablesJobsTest extends AppTestBase {
     public void theTableScreenAsksAgainEachRefreshInterval() throws Exception {
         prefs().edit().putString(app.getString(R.string.pref_key_timer), "30").commit();
         RestaurantList t = tables("admin", "admin");
-        api("action=getproductbyproduct&tabid=T1&product=301");
+        api("action", "getproductbyproduct", "tabid", "T1", "product", "301");
         assertEquals(View.INVISIBLE, tile(t, "1").findViewById(R.id.linearamounttime).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitFor("the refreshed tile", () -> tile(t, "1").findViewById(R.id.linearamounttime).getVisibility() == View.VISIBLE);
@@ -282,7 +281,7 @@ public class TablesJobsTest extends AppTestBase {
         row.findViewById(R.id.btndeleteicon).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the row to go", () -> rows(w, R.id.recyclerwitinglist).isEmpty());
-        assertTrue(api("action=removewaiting&reservationid=1").contains("Unknown reservation 1"));
+        assertTrue(api("action", "removewaiting", "reservationid", "1").contains("Unknown reservation 1"));
     }
 
     @Test
