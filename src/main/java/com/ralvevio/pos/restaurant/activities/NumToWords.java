@@ -19,15 +19,11 @@ public class NumToWords {
     }
 
     /**
-     * 0 gives " Zero" and a negative number starts with " Minus". Crores above 99 are written in
-     * words themselves, so the whole int range is covered.
+     * 0 gives " Zero". Crores above 99 are written in words themselves.
      */
     public String convert(int number) {
         if (number == 0) {
             return " " + UNITS[0];
-        }
-        if (number < 0) {
-            return " Minus" + words(-(long) number);
         }
         return words(number);
     }

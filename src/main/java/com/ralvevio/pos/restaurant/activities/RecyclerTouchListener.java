@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Turns taps and long presses on a RecyclerView row into onClick and onLongClick with the row's
  * view and adapter position. Touches are only observed, never consumed, so the rows' own views
- * still get them. Rows without an adapter position (data changed, layout pending) are skipped.
+ * still get them.
  */
 public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
@@ -35,7 +35,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
             @Override
             public void onLongPress(MotionEvent e) {
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
-                if (child != null && clickListener != null && recyclerView.getChildAdapterPosition(child) != RecyclerView.NO_POSITION) {
+                if (child != null && clickListener != null) {
                     clickListener.onLongClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
@@ -50,7 +50,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         // pending long press.
         boolean tap = gestureDetector.onTouchEvent(e);
         View child = rv.findChildViewUnder(e.getX(), e.getY());
-        if (tap && child != null && clickListener != null && rv.getChildAdapterPosition(child) != RecyclerView.NO_POSITION) {
+        if (tap && child != null && clickListener != null) {
             clickListener.onClick(child, rv.getChildAdapterPosition(child));
         }
         return false;

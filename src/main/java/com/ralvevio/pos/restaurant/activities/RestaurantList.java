@@ -86,17 +86,7 @@ public class RestaurantList extends BaseActivity {
         return Integer.parseInt(preferences.getString(getString(R.string.pref_key_timer), "60")) * 1000L;
     }
 
-    private String ERROR_TIME_OUT, ERROR_NO_CONNECTION, ERROR_AUTH_FAIL, ERROR_SERVER, ERROR_NETWORK, ERROR_PARSE, ERROR_NOT_ASSIGNED;
-
-    private void getTextFromRes() {
-        ERROR_TIME_OUT = getString(R.string.err_msg_time_out);
-        ERROR_NO_CONNECTION = getString(R.string.err_msg_no_connection);
-        ERROR_AUTH_FAIL = getString(R.string.err_msg_auth_fail);
-        ERROR_SERVER = getString(R.string.err_msg_server);
-        ERROR_NETWORK = getString(R.string.err_msg_network);
-        ERROR_PARSE = getString(R.string.err_msg_parse);
-        ERROR_NOT_ASSIGNED = getString(R.string.err_restaurant_not_assigned);
-    }
+    private String ERROR_NOT_ASSIGNED;
 
     private boolean isLargeLayout() {
         return diagonalInches >= 6.5 || Build.MODEL.equalsIgnoreCase(getString(R.string.selected_model)) || isAsTablet();
@@ -108,7 +98,7 @@ public class RestaurantList extends BaseActivity {
         setContentView(R.layout.activity_restaurant_list);
 
         userSessionManager = new UserSessionManager(this);
-        getTextFromRes();
+        ERROR_NOT_ASSIGNED = getString(R.string.err_restaurant_not_assigned);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -266,10 +256,7 @@ public class RestaurantList extends BaseActivity {
         params.put("action", "getrestaurant");
         params.put("token", userSessionManager.gettoken());
         params.put("adminid", userSessionManager.getUserId());
-        // log the request without the session token
-        Map<String, String> logParams = new HashMap<>(params);
-        logParams.remove("token");
-        Log.d("POS_getrestaurant_param", URL + MyContext.getLinkParam(logParams.toString()));
+        Log.d("POS_getrestaurant_param", URL + MyContext.getLinkParam(paramsForLog(params)));
 
         StringRequest req = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
@@ -406,13 +393,14 @@ public class RestaurantList extends BaseActivity {
                 overridePendingTransition(R.anim.pop_enter, R.anim.pop_exit);
                 finish();
                 return true;
-            case R.id.action_logout:
-                Intent login = new Intent(this, LoginPage.class);
-                login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(login);
-                finish();
-                return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    // Request parameters as text for logging, without the session token
+    private static String paramsForLog(Map<String, String> params) {
+        Map<String, String> logParams = new HashMap<>(params);
+        logParams.remove("token");
+        return logParams.toString();
     }
 }

@@ -25,12 +25,9 @@ public class CustomFormat {
 
     /**
      * For example 2 decimals give "12.50" for 12.5 and "2.68" for 2.675. A value that rounds to
-     * zero shows no minus sign. NaN and infinities are returned as Double.toString gives them.
+     * zero shows no minus sign.
      */
     public String getNoWithDecimal(int decimals, double number) {
-        if (Double.isNaN(number) || Double.isInfinite(number)) {
-            return String.valueOf(number);
-        }
         return BigDecimal.valueOf(number).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
     }
 }

@@ -57,7 +57,7 @@ import posserver.StubServer;
 /** J31 reprint, J32 day-end report, J34 printer set-up; PrintGeneric's fixed port 9100 and the utility's plain-http :8080. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackOfficeJobsTest extends AppTestBase {
-    /** Other runs on this machine may hold the fixed ports a while: waits for them (8080 first, so a busy one leaks no 9100). */
+    /** Another run may hold the fixed ports a while: waits for them (8080 first, so a busy one leaks no 9100). */
     @Override
     protected StubServer newServer() throws Exception {
         return onFixedPorts(() -> StubServer.start(0, 9100, 8080, 11044));
@@ -122,6 +122,12 @@ public class BackOfficeJobsTest extends AppTestBase {
         assertEquals("#" + invoice, text(reprint, R.id.tv_invoice_no));
         String receipt = printed(1);
         assertTrue(receipt, receipt.contains(invoice) && receipt.contains("Cola") && receipt.contains("Thank you, come again"));
+        // a swipe to the right across a phone screen is Back
+        long t = SystemClock.uptimeMillis();
+        reprint.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 300, 0));
+        for (int k = 1; k <= 5; k++) reprint.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, 20 + k * 56, 300, 0));
+        reprint.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 300, 0));
+        assertTrue(reprint.isFinishing());
     }
 
     @Test
@@ -311,7 +317,7 @@ public class BackOfficeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void printerUtilityIsFoundOnThisMachineAndGetsTheTestPost() {
+    public void printerUtilityIsFoundAndGetsTheTestPost() {
         DhcpInfo here = new DhcpInfo();
         here.ipAddress = 0x0100007F; // 127.0.0.1, the device's own network as its DHCP reports it
         here.netmask = 0xFFFFFFFF;

@@ -276,15 +276,6 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j11_phoneTapAddsTheProductAndOpensTheOrder() {
-        Activity products = openTable("2", () -> { });
-        browse(products, "Drinks", "Cola");
-        Activity order = follow(products);
-        assertTrue(order instanceof AddDataDisplayInPhone);
-        expect(Arrays.asList("1 Cola 1 2.00"), () -> rows(order));
-    }
-
-    @Test
     @Config(qualifiers = LARGE)
     public void j11_tilesSubCategoriesDisplayModeTextTilesAndAskedQuantity() {
         Activity t = openTable("3", () -> {

@@ -339,6 +339,8 @@ public class SettlementJobsTest extends AppTestBase {
         assertEquals(2, labels.split("Grilled Fish", -1).length - 1);
         assertTrue(labels.startsWith("\u001b!\u0000\u001ba\u0001Walk-in "));
         assertTrue(labels.contains("1234#3 "));
+        // the barcode goes out as a raster image (GS v 0)
+        assertTrue(labels.contains("\u001dv0\u0000"));
         prefs().edit().putBoolean(app.getString(R.string.key_print_label_barcode), false).commit();
         click(invoice, R.id.fab_label);
         assertTrue(printed("Grilled Fish", 1).length() < labels.length() / 2);

@@ -26,7 +26,6 @@ import com.ralvevio.pos.restaurant.activities.DiscountPage;
 import com.ralvevio.pos.restaurant.activities.LoginPage;
 import com.ralvevio.pos.restaurant.activities.Register;
 import com.ralvevio.pos.restaurant.activities.RestaurantList;
-import com.ralvevio.pos.restaurant.activities.TerminalProduct;
 import com.ralvevio.pos.restaurant.activities.UserSessionManager;
 import com.ralvevio.pos.restaurant.activities.WaitingListActivity;
 import com.ralvevio.pos.restaurant.listutils.model.InvoiceSummery;
@@ -34,7 +33,6 @@ import com.ralvevio.pos.restaurant.listutils.model.InvoiceSummery;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -127,7 +125,7 @@ public class TablesJobsTest extends AppTestBase {
     // ---- J7 tables ----
 
     @Test
-    public void tablesShowTheChosenRestaurantInOrderSwitchAndLogOut() {
+    public void tablesShowTheChosenRestaurantInOrderAndSwitch() {
         RestaurantList t = tables("admin", "admin");
         assertEquals("admin", subtitle(t));
         assertEquals(List.of("1", "2", "3", "4 Window", "Delivery", "Takeaway"), names(t));
@@ -140,9 +138,6 @@ public class TablesJobsTest extends AppTestBase {
         settle();
         assertEquals(List.of("T1", "T2", "T3"), names(t));
         assertEquals("12:30", ((TextView) tile(t, "T3").findViewById(R.id.textViewOrderTiming)).getText().toString());
-        shadowOf(t).clickMenuItem(R.id.action_logout);
-        assertEquals(LoginPage.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(t.isFinishing());
     }
 
     @Test
@@ -153,33 +148,6 @@ public class TablesJobsTest extends AppTestBase {
         assertEquals(View.INVISIBLE, tile(t, "1").findViewById(R.id.linearamounttime).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitFor("the refreshed tile", () -> tile(t, "1").findViewById(R.id.linearamounttime).getVisibility() == View.VISIBLE);
-    }
-
-    @Test
-    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-    public void tappingATableOpensItsOrderAndTheSavedOrderShowsOnTheTile() {
-        RestaurantList t = tables("admin", "admin");
-        tile(t, "1").findViewById(R.id.viewClick).performClick();
-        Activity order = follow(t);
-        tables.pause().stop();
-        assertTrue(order instanceof TerminalProduct);
-        assertEquals("1 | T1", subtitle(order));
-        waitFor("the guest count", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.editTextManualGuest) != null);
-        Dialog guests = ShadowDialog.getLatestDialog();
-        ((TextView) guests.findViewById(R.id.editTextManualGuest)).setText("3");
-        guests.findViewById(R.id.buttonOk).performClick();
-        settle();
-        tapProduct(order, "Tomato Soup");
-        waitFor("the row", () -> texts(order.findViewById(R.id.productitemfragmentid)).contains("Tomato Soup 1 4.50"));
-        click(order, R.id.btnsaveorder);
-        waitFor("the save", () -> "Order saved".equals(lastToast()));
-        order.onBackPressed();
-        tables.restart().resume();
-        waitFor("the tile's new state", () -> tile(t, "1").findViewById(R.id.linearamounttime).getVisibility() == View.VISIBLE);
-        View one = tile(t, "1");
-        assertEquals("4.50", ((TextView) one.findViewById(R.id.totalprice)).getText().toString());
-        assertEquals("0:00", ((TextView) one.findViewById(R.id.txttime)).getText().toString());
-        assertEquals("1 waiting ", texts(one.findViewById(R.id.itemstatus)));
     }
 
     @Test

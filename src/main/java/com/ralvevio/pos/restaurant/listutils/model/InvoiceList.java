@@ -51,15 +51,4 @@ public class InvoiceList {
     public void setWareHouseId(String wareHouseId) {
         this.wareHouseId = wareHouseId;
     }
-
-    @Override
-    public String toString() {
-        return "InvoiceList{" +
-                "id='" + id + '\'' +
-                ", uniqueId=" + uniqueId +
-                ", total='" + total + '\'' +
-                ", wareHouse='" + wareHouse + '\'' +
-                ", wareHouseId='" + wareHouseId + '\'' +
-                '}';
-    }
 }

@@ -51,15 +51,4 @@ public class SelectedAddon {
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
-
-    @Override
-    public String toString() {
-        return "SelectedAddon{" +
-                "name='" + name + '\'' +
-                ", color='" + color + '\'' +
-                ", type='" + type + '\'' +
-                ", checkName='" + checkName + '\'' +
-                ", visible=" + visible +
-                '}';
-    }
 }
