@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
@@ -172,19 +173,31 @@ public abstract class AppTestBase {
         type(login, R.id.userpass, password);
         click(login, R.id.login);
         Activity tables = follow(login);
-        // The app moves on with the last group's products; the other groups' may still be on their way.
+        waitForProducts();
+        return tables;
+    }
+
+    /** After login: the app moves on with the last group's products; the other groups' may still be on their way. */
+    protected void waitForProducts() {
         waitFor("every group's products", () -> {
             List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("POS_getproductbygroup");
             return 2 * logs.stream().filter(l -> l.msg.startsWith("|")).count() == logs.size();
         });
-        return tables;
     }
 
     /** The stub server's answer to one call with the session's token, to prepare state or read back what the app stored. */
     protected String api(String... kv) {
+        String[] call = Arrays.copyOf(kv, kv.length + 2);
+        call[kv.length] = "token";
+        call[kv.length + 1] = new UserSessionManager(app).gettoken();
+        return post(call);
+    }
+
+    /** The stub server's answer to one call of exactly these parameters. */
+    protected String post(String... kv) {
         try {
-            StringBuilder b = new StringBuilder("token=" + new UserSessionManager(app).gettoken());
-            for (int i = 0; i < kv.length; i += 2) b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            StringBuilder b = new StringBuilder();
+            for (int i = 0; i < kv.length; i += 2) b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
             HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/").openConnection();
             c.setDoOutput(true);
             c.getOutputStream().write(b.toString().getBytes(StandardCharsets.UTF_8));

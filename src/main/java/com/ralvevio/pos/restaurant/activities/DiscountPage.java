@@ -195,7 +195,7 @@ public class DiscountPage extends BaseActivity implements View.OnClickListener {
         if (chosen && !searchByPhone) {
             params.put("searchby", "name");
         }
-        Log.d("POS_getclientbymobile", API + MyContext.getLinkParam(paramsForLog(params)));
+        Log.d("POS_getclientbymobile", API + MyContext.getLinkParam(Invoice.paramsForLog(params)));
         StringRequest stringRequest = new StringRequest(Request.Method.POST, API, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -291,7 +291,7 @@ public class DiscountPage extends BaseActivity implements View.OnClickListener {
         params.put("value", value);
         params.put("update", "true");
         params.put("tabid", "T" + getIntent().getIntExtra("tabid", 0));
-        Log.d("POS_updatecell_" + field, API + MyContext.getLinkParam(paramsForLog(params)));
+        Log.d("POS_updatecell_" + field, API + MyContext.getLinkParam(Invoice.paramsForLog(params)));
         StringRequest stringRequest = new StringRequest(Request.Method.POST, API, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -328,7 +328,7 @@ public class DiscountPage extends BaseActivity implements View.OnClickListener {
         params.put("action", "gettaxsummary");
         params.put("tabid", "T" + getIntent().getIntExtra("tabid", 0));
         params.put("token", userSessionManager.gettoken());
-        Log.d("POS_gettaxsummery", API + MyContext.getLinkParam(paramsForLog(params)));
+        Log.d("POS_gettaxsummery", API + MyContext.getLinkParam(Invoice.paramsForLog(params)));
         StringRequest stringRequest = new StringRequest(Request.Method.POST, API, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -411,12 +411,5 @@ public class DiscountPage extends BaseActivity implements View.OnClickListener {
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.pop_enter, R.anim.pop_exit);
-    }
-
-    // Request parameters as text for logging, without the session token
-    private static String paramsForLog(Map<String, String> params) {
-        Map<String, String> logParams = new HashMap<>(params);
-        logParams.remove("token");
-        return logParams.toString();
     }
 }

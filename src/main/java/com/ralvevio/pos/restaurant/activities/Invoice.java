@@ -2297,7 +2297,7 @@ public class Invoice extends BaseActivity implements View.OnClickListener {
     }
 
     // Request parameters as text for logging, without the session token
-    private static String paramsForLog(Map<String, String> params) {
+    static String paramsForLog(Map<String, String> params) {
         // Works on a copy, so removing the token for the log leaves the request's own params
         // intact.
         Map<String, String> logParams = new HashMap<>(params);

@@ -256,7 +256,7 @@ public class RestaurantList extends BaseActivity {
         params.put("action", "getrestaurant");
         params.put("token", userSessionManager.gettoken());
         params.put("adminid", userSessionManager.getUserId());
-        Log.d("POS_getrestaurant_param", URL + MyContext.getLinkParam(paramsForLog(params)));
+        Log.d("POS_getrestaurant_param", URL + MyContext.getLinkParam(Invoice.paramsForLog(params)));
 
         StringRequest req = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
@@ -395,12 +395,5 @@ public class RestaurantList extends BaseActivity {
                 return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    // Request parameters as text for logging, without the session token
-    private static String paramsForLog(Map<String, String> params) {
-        Map<String, String> logParams = new HashMap<>(params);
-        logParams.remove("token");
-        return logParams.toString();
     }
 }

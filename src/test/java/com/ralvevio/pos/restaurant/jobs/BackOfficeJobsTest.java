@@ -45,9 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.UUID;
@@ -68,15 +65,6 @@ public class BackOfficeJobsTest extends AppTestBase {
         String token = new JSONObject(post("action", "login", "id", "admin", "password", "admin")).getString("token");
         post("action", "getproductbyproduct", "token", token, "tabid", "T1", "product", "301");
         return new JSONObject(post("action", "saveinvoice", "token", token, "tabid", "T1")).getString("msg").split(" ")[1];
-    }
-
-    private String post(String... kv) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/").openConnection();
-        c.setDoOutput(true);
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        c.getOutputStream().write(b.toString().getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private UserSessionManager session() {
