@@ -105,6 +105,8 @@ public class DayEndSelling extends BaseActivity implements View.OnClickListener 
     private static final int REQUEST_ENABLE_BT = 2;
     BluetoothAdapter bluetoothAdapter;
     PrintBluetooth printBluetooth;
+    private List<DayEndList> pendingDayEndList;
+    private String pendingDate, pendingGateway, pendingUsername;
 
 
     /**
@@ -200,7 +202,7 @@ public class DayEndSelling extends BaseActivity implements View.OnClickListener 
      */
     private void FetchPaymentGateway() {
         showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = AppConfig.getAPI(sharedPrefs.getString(getString(R.string.pref_key_server), null), sessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<String, String>();
         params.put("action", "payment");
@@ -209,6 +211,7 @@ public class DayEndSelling extends BaseActivity implements View.OnClickListener 
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String responseJson) {
+                requestQueue.stop();
                 hideDialog();
                 // An empty body only skips the log line. The JSONObject constructor below then
                 // throws, and the error is shown as a toast.
@@ -266,6 +269,7 @@ public class DayEndSelling extends BaseActivity implements View.OnClickListener 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 hideDialog();
                 String errorMsg;
                 // The order matters because Volley's NoConnectionError is a subclass of
@@ -430,9 +434,10 @@ public class DayEndSelling extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    // A failure only dismisses the progress dialog. No message is shown and
-                    // nothing is printed.
+                    // A failure dismisses the progress dialog and shows an error message. Nothing
+                    // is printed.
                     hideDialog();
+                    toastmessage(ERROR_NETWORK);
                 }
             });
         } else {
@@ -442,7 +447,7 @@ public class DayEndSelling extends BaseActivity implements View.OnClickListener 
 
     /**
      * Expects a JSON array of rows, each holding invoice, qnt and amount. An empty body shows the
-     * no-data toast. A body that is not an array is logged and then ignored.
+     * no-data toast. A body that is not an array is logged and shows the parse error toast.
      */
     public void ParseData(byte[] responseBody) {
         String json = new String(responseBody);
@@ -488,6 +493,7 @@ public class DayEndSelling extends BaseActivity implements View.OnClickListener 
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                toastmessage(ERROR_PARSE);
             }
 
         } else {
@@ -521,13 +527,28 @@ public class DayEndSelling extends BaseActivity implements View.OnClickListener 
             Toast.makeText(this, ERROR_DEVICE_NOT_SUPPORTED, Toast.LENGTH_SHORT).show();
             return;
         }
-        // When Bluetooth is off, this call only asks the user to enable it. The report is printed
-        // here only if the adapter is already on.
+        // When Bluetooth is off, this call asks the user to enable it and keeps the report, which
+        // is printed once the user has enabled the adapter.
         if (!bluetoothAdapter.isEnabled()) {
+            pendingDayEndList = dayendlist;
+            pendingDate = date;
+            pendingGateway = paymentgateway;
+            pendingUsername = username;
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
         } else {
             setdevice(dayendlist, date, paymentgateway, username);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ENABLE_BT) {
+            if (resultCode == RESULT_OK && pendingDayEndList != null) {
+                setdevice(pendingDayEndList, pendingDate, pendingGateway, pendingUsername);
+            }
+            pendingDayEndList = null;
         }
     }
 
