@@ -60,6 +60,14 @@ public class DiscountPage extends BaseActivity implements View.OnClickListener {
     private boolean searchByPhone;
     private float fontSize;
     private String LABEL_TOTAL, CURRENCY, CLIENT_NOT_FOUND, ADD_NEW, LABEL_REGISTER, LABEL_CANCEL, ENTER_PHONE, ENTER_CLIENT, ENTER_DISCOUNT;
+    private static RequestQueue queue;
+
+    private RequestQueue getRequestQueue() {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return queue;
+    }
 
     private void getTextFromRes() {
         LABEL_TOTAL = getString(R.string.lbl_total_col);
@@ -186,7 +194,7 @@ public class DiscountPage extends BaseActivity implements View.OnClickListener {
      */
     private void searchClient(final String value, final boolean chosen) {
         showLoader();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String API = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<>();
         params.put("action", "getclientbymobile");
@@ -238,6 +246,7 @@ public class DiscountPage extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toastmessage(ERROR_PARSE);
                 }
             }
         }, errorListener()) {
@@ -282,7 +291,7 @@ public class DiscountPage extends BaseActivity implements View.OnClickListener {
      */
     private void updateCell(String field, String value, final Runnable next) {
         showLoader();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String API = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<>();
         params.put("action", "updatecell");
@@ -322,7 +331,7 @@ public class DiscountPage extends BaseActivity implements View.OnClickListener {
 
     private void getTaxSummary() {
         showLoader();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String API = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<>();
         params.put("action", "gettaxsummary");
