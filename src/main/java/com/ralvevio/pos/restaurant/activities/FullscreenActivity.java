@@ -173,6 +173,23 @@ public class FullscreenActivity extends DimensionActivity {
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (isLoading) {
+			StartAnimations();
+		}
+	}
+
+	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		Window window = getWindow();
