@@ -845,7 +845,8 @@ final class Api {
         inv.add("items", items);
         x.add("subtotal", inv.get("subtotal"));
         x.add("companydetail", obj("country", str(company, "country"), "logobinary", str(company, "logobinary")));
-        x.addProperty("printinvoice", printUrl(base, "tmp", Integer.parseInt(id)));
+        // The bill screen puts the bill's number in place of "Array".
+        x.addProperty("printinvoice", base + "/printinvoice?id=&tmpinvoice=Array");
         return x;
     }
 
@@ -986,11 +987,9 @@ final class Api {
         if (!s(q, "id").isEmpty() || !s(q, "invoice").isEmpty()) {
             Invoice inv = findInvoice(s(q, "id").isEmpty() ? s(q, "invoice") : s(q, "id"));
             if (inv != null) b = inv.details;
-        } else if (!s(q, "tmp").isEmpty()) {
-            try {
-                b = tmpInvoices.get(Integer.parseInt(s(q, "tmp")));
-            } catch (NumberFormatException ignored) {
-            }
+        } else {
+            for (JsonObject t : tmpInvoices.values())
+                if (str(t.getAsJsonObject("invoice"), "uniqueid").equals(s(q, "tmpinvoice"))) b = t;
         }
         if (b == null) return null;
         JsonObject inv = b.getAsJsonObject("invoice");

@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -130,6 +131,27 @@ public class Invoice extends BaseActivity implements View.OnClickListener {
     BluetoothAdapter bluetoothAdapter;
     BluetoothDevice bluetoothDevice;
     private float fontSize;
+    private RequestQueue sharedRequestQueue, utilityRequestQueue;
+    private String pendingPrintType, pendingPrinterMac;
+    WebView printWebView;
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(this);
+        }
+        return sharedRequestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+        if (utilityRequestQueue != null) {
+            utilityRequestQueue.stop();
+        }
+        super.onDestroy();
+    }
 
     private void getTextFromRes() {
         ERROR_TIME_OUT = getString(R.string.err_msg_time_out);
@@ -406,8 +428,8 @@ public class Invoice extends BaseActivity implements View.OnClickListener {
 
     public void firsttimeAdd() {
         showDialog();
-        // Every request in this class builds its own RequestQueue; queues are not shared.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Requests in this class share one RequestQueue, stopped when the screen is destroyed.
+        RequestQueue requestQueue = getRequestQueue();
         String restoId = preferences.getString(getString(R.string.pref_key_server), null);
         String API = AppConfig.getAPI(restoId,userSessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<>();
@@ -718,7 +740,7 @@ public class Invoice extends BaseActivity implements View.OnClickListener {
                     editTextCouponCode.setError(getString(R.string.please_enter_coupon_code));
                 } else {
                     showDialog();
-                    RequestQueue requestQueue = Volley.newRequestQueue(Invoice.this);
+                    RequestQueue requestQueue = getRequestQueue();
                     String restoId = preferences.getString(getString(R.string.pref_key_server), null);
                     String API = AppConfig.getAPI(restoId, userSessionManager.isSSLEnable());
                     final Map<String, String> params = new HashMap<>();
@@ -829,7 +851,7 @@ public class Invoice extends BaseActivity implements View.OnClickListener {
 
     private void updateDiscountType(String discountAmount) {
         showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(Invoice.this);
+        RequestQueue requestQueue = getRequestQueue();
         String restoId = preferences.getString(getString(R.string.pref_key_server), null);
         String API = AppConfig.getAPI(restoId, userSessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<>();
@@ -895,7 +917,7 @@ public class Invoice extends BaseActivity implements View.OnClickListener {
      */
     private void updatePercentage(final String amountValue) {
         showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(Invoice.this);
+        RequestQueue requestQueue = getRequestQueue();
         String restoId = preferences.getString(getString(R.string.pref_key_server), null);
         String API = AppConfig.getAPI(restoId, userSessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<>();
@@ -973,7 +995,7 @@ public class Invoice extends BaseActivity implements View.OnClickListener {
     }
 
     private void actionResume() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         showDialog();
         String uri = preferences.getString(getString(R.string.pref_key_server), null);
         String API = AppConfig.getAPI(uri,userSessionManager.isSSLEnable());
@@ -1127,7 +1149,7 @@ public class Invoice extends BaseActivity implements View.OnClickListener {
      */
     private void sendOfferRequest(final JSONObject jsonObject) {
         showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String restoId = preferences.getString(getString(R.string.pref_key_server), null);
         String API = AppConfig.getAPI(restoId,userSessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<>();
@@ -1216,7 +1238,7 @@ public class Invoice extends BaseActivity implements View.OnClickListener {
      */
     public void saveorder() {
         showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String restoId = preferences.getString(getString(R.string.pref_key_server), null);
         String API = AppConfig.getAPI(restoId,userSessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<>();
@@ -1289,7 +1311,7 @@ public class Invoice extends BaseActivity implements View.OnClickListener {
      */
     private void getSalesDetails() {
         showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String restoId = preferences.getString(getString(R.string.pref_key_server), null);
         String API = AppConfig.getAPI(restoId,userSessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<>();
@@ -1369,7 +1391,7 @@ public class Invoice extends BaseActivity implements View.OnClickListener {
     private void GetTaxSummary() {
 
         showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String restoId = preferences.getString(getString(R.string.pref_key_server), null);
         String API = AppConfig.getAPI(restoId,userSessionManager.isSSLEnable());
 
@@ -1639,7 +1661,7 @@ public class Invoice extends BaseActivity implements View.OnClickListener {
      */
     private void updatePrinterSet() {
         showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(Invoice.this);
+        RequestQueue requestQueue = getRequestQueue();
         String restoId = preferences.getString(getString(R.string.pref_key_server), null);
         String API = AppConfig.getAPI(restoId,userSessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<>();
@@ -1717,7 +1739,7 @@ public class Invoice extends BaseActivity implements View.OnClickListener {
      */
     private void printinvoice() {
         showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(Invoice.this);
+        RequestQueue requestQueue = getRequestQueue();
         String restoId = preferences.getString(getString(R.string.pref_key_server), null);
         String API = AppConfig.getAPI(restoId,userSessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<>();
@@ -1796,7 +1818,7 @@ public class Invoice extends BaseActivity implements View.OnClickListener {
      * printinvoice and is not shown again here.
      */
     private void getPrintInvoiceDetails(String invoiceUniqueId) {
-        RequestQueue requestQueue = Volley.newRequestQueue(Invoice.this);
+        RequestQueue requestQueue = getRequestQueue();
         String restoId = preferences.getString(getString(R.string.pref_key_server), null);
         String API = AppConfig.getAPI(restoId,userSessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<>();
@@ -1827,7 +1849,6 @@ public class Invoice extends BaseActivity implements View.OnClickListener {
                     } else {
                         Log.d("CONDITION", "ELSE");
                         if (jsonObject.has("subtotal")) {
-                            Double.valueOf(jsonObject.getString("subtotal"));
                             // Entries labelled "subtotal" are removed before the fresh subtotal is
                             // appended at the end of the total lines.
                             for (int i = 0; i < printData.getTotalDetailses().size(); i++) {
@@ -2080,10 +2101,13 @@ public class Invoice extends BaseActivity implements View.OnClickListener {
             Log.d("debug", url);
 
             if (url.contains(":8080")) {
-                requestQueue = Volley.newRequestQueue(this);
+                requestQueue = getRequestQueue();
             } else {
                 url = url.replace("http", "https");
-                requestQueue = Volley.newRequestQueue(this, hurlStack);
+                if (utilityRequestQueue == null) {
+                    utilityRequestQueue = Volley.newRequestQueue(this, hurlStack);
+                }
+                requestQueue = utilityRequestQueue;
             }
             StringRequest stringReq = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
@@ -2108,9 +2132,9 @@ public class Invoice extends BaseActivity implements View.OnClickListener {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                hideLoader();
-                                hidebar();
                             }
+                            hideLoader();
+                            hidebar();
 
                         }
                     },
@@ -2177,7 +2201,9 @@ public class Invoice extends BaseActivity implements View.OnClickListener {
             Toast.makeText(this, DEVICE_NOT_SUPPORTED, Toast.LENGTH_SHORT).show();
         } else if (!bluetoothAdapter.isEnabled()) {
             // This only asks the system to turn Bluetooth on. The answer arrives in
-            // onActivityResult under REQUEST_ENABLE_BT, and this call prints nothing.
+            // onActivityResult under REQUEST_ENABLE_BT, which prints with the kept type and MAC.
+            pendingPrintType = printType;
+            pendingPrinterMac = printerMac;
             Intent enableAdapter = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableAdapter, REQUEST_ENABLE_BT);
         } else {
@@ -2234,12 +2260,18 @@ public class Invoice extends BaseActivity implements View.OnClickListener {
 
         String defaultUrl = url.substring(0, startIndex) + uniquid + url.substring(endIndex);
 
-        webView.loadUrl(url);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            PrintManager printManager = (PrintManager) this.getSystemService(Context.PRINT_SERVICE);
-            PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter();
-            printManager.print(getString(R.string.app_name) + " Document", printAdapter, new PrintAttributes.Builder().build());
-        }
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String loadedUrl) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
+                    PrintDocumentAdapter printAdapter = view.createPrintDocumentAdapter();
+                    printManager.print(getString(R.string.app_name) + " Document", printAdapter, new PrintAttributes.Builder().build());
+                }
+            }
+        });
+        printWebView = webView;
+        webView.loadUrl(defaultUrl);
     }
 
     @Override
@@ -2254,10 +2286,9 @@ public class Invoice extends BaseActivity implements View.OnClickListener {
             this.overridePendingTransition(R.anim.pop_enter, R.anim.pop_exit);
         }
 
-        // Return from the system Bluetooth-enable prompt. setdevice receives a null print type and
-        // a null MAC here, so no print starts from this callback.
+        // Return from the system Bluetooth-enable prompt: the print that asked for it starts.
         if (resultCode == -1 && requestCode == REQUEST_ENABLE_BT) {
-            setdevice(printData, null, null);
+            setdevice(printData, pendingPrintType, pendingPrinterMac);
         }
 
     }

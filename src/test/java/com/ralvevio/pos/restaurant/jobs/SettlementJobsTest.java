@@ -19,6 +19,7 @@ import android.print.PrintJob;
 import android.print.PrintManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -42,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -73,6 +75,20 @@ public class SettlementJobsTest extends AppTestBase {
         protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
             jobs.add(name);
             return null;
+        }
+    }
+
+    /** A WebView whose pages load: records each URL, and the client hears that the page has finished. */
+    @Implements(WebView.class)
+    public static class LoadedPage extends ShadowWebView {
+        static final List<String> urls = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadUrl(url);
+            urls.add(url);
         }
     }
 
@@ -347,7 +363,7 @@ public class SettlementJobsTest extends AppTestBase {
     }
 
     @Test
-    public void labelButtonNeedsAPrinterAndBluetoothOn() {
+    public void labelButtonNeedsAPrinterAndBluetoothOn() throws Exception {
         session().setKeyLabelPrinterPriority(PrinterList.GEN_PRINTER);
         Activity order = order("admin", "admin", "3", "Grilled Fish", 1);
         Activity noPrinter = summary(order);
@@ -361,6 +377,13 @@ public class SettlementJobsTest extends AppTestBase {
             return i != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(i.getAction());
         });
         assertTrue(server.printerInbox().isEmpty());
+        // once the user turns it on, the labels print
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothSocket socket = adapter.getRemoteDevice("00:11:22:33:44:55").createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        Intent request = shadowOf(invoice).getNextStartedActivity();
+        String labels = bluetooth(socket, () -> shadowOf(invoice).receiveResult(request, Activity.RESULT_OK, null));
+        assertTrue(labels, labels.contains("Grilled Fish"));
     }
 
     /** What the app writes to Robolectric's one Bluetooth socket (a fresh pipe: each print closes its stream) for print. */
@@ -418,7 +441,7 @@ public class SettlementJobsTest extends AppTestBase {
     }
 
     @Test
-    @Config(shadows = PrintService.class)
+    @Config(shadows = {PrintService.class, LoadedPage.class})
     public void temporaryBillOnEpsonUtilityAndAndroidPrinting() {
         Activity invoice = summary(order("admin", "admin", "3", "Grilled Fish", 1));
         // A device printer without an address: the server keeps the bill, nothing prints here.
@@ -439,6 +462,7 @@ public class SettlementJobsTest extends AppTestBase {
         click(invoice, R.id.btnprintinvoice);
         waitFor("the print job", () -> !PrintService.jobs.isEmpty());
         assertEquals(app.getString(R.string.app_name) + " Document", PrintService.jobs.get(0));
+        assertTrue(LoadedPage.urls.get(LoadedPage.urls.size() - 1).endsWith("/printinvoice?id=&tmpinvoice=TMP4"));
         assertTrue(server.printerInbox().stream().noneMatch(b -> new String(b, StandardCharsets.ISO_8859_1).contains("TMP4")));
     }
 }
