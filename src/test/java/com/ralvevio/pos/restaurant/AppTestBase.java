@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.BindException;
@@ -38,7 +37,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -172,17 +170,7 @@ public abstract class AppTestBase {
         type(login, R.id.username, user);
         type(login, R.id.userpass, password);
         click(login, R.id.login);
-        Activity tables = follow(login);
-        waitForProducts();
-        return tables;
-    }
-
-    /** After login: the app moves on with the last group's products; the other groups' may still be on their way. */
-    protected void waitForProducts() {
-        waitFor("every group's products", () -> {
-            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("POS_getproductbygroup");
-            return 2 * logs.stream().filter(l -> l.msg.startsWith("|")).count() == logs.size();
-        });
+        return follow(login);
     }
 
     /** The stub server's answer to one call with the session's token, to prepare state or read back what the app stored. */

@@ -133,6 +133,10 @@ public class LoginPage extends BaseActivity implements View.OnClickListener {
 
     public boolean settingsCanWrite = true;
 
+    private RequestQueue requestQueue;
+
+    private int pendingGroups;
+
     /**
      * getCurrentFocus() of this activity is used, not the argument's. When nothing has focus, the
      * NullPointerException is caught and only logged.
@@ -482,8 +486,8 @@ public class LoginPage extends BaseActivity implements View.OnClickListener {
         final boolean loginByCard = isLoginByCard;
         showDialog();
 
-        // Each call builds a new request queue.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // All calls share one request queue for this activity.
+        RequestQueue queue = getQueue();
 
         Urlgetlogin = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
 
@@ -862,7 +866,7 @@ public class LoginPage extends BaseActivity implements View.OnClickListener {
 
         showDialog();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getQueue();
 
         String Urlgetrestaurant = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
 
@@ -933,6 +937,7 @@ public class LoginPage extends BaseActivity implements View.OnClickListener {
                         final Iterator<String> iterator = jsonObject1.keys();
 
                         final int size = jsonObject1.length();
+                        pendingGroups = size;
 
                         int isLastFlag = 0;
                         while (iterator.hasNext()) {
@@ -1000,7 +1005,7 @@ public class LoginPage extends BaseActivity implements View.OnClickListener {
 
     private void getProductbygidbyvolly(final String gid, final int isLast, final int userId, final String accountUserLogin) {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getQueue();
 
         String Urlgetrestaurant = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
 
@@ -1047,15 +1052,15 @@ public class LoginPage extends BaseActivity implements View.OnClickListener {
                         e.printStackTrace();
                         hideDialog();
                         toastmessage(getString(R.string.err_restaurant_not_assigned));
+                        return;
                     }
                 }
 
                 Log.d("POS_NEXT_FLAG", String.valueOf(isLast));
 
-                // Only the response for the group that carried isLast == 1 moves on to the next
-                // page, and it does so even when that response was empty. Responses for the other
-                // groups are not counted.
-                if (isLast == 1) {
+                // The page moves on once every group has responded, even when a response was
+                // empty. A failed write or request is not counted, so the page does not move on.
+                if (--pendingGroups == 0) {
                     moveNextPage(userId, accountUserLogin);
                 }
             }
@@ -1147,6 +1152,21 @@ public class LoginPage extends BaseActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
 
+    }
+
+    private RequestQueue getQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private int getDrawable() {

@@ -64,7 +64,6 @@ public class TablesJobsTest extends AppTestBase {
             return i != null && i.getComponent() != null;
         });
         tables = Robolectric.buildActivity(RestaurantList.class, shadowOf(login).getNextStartedActivity()).setup();
-        waitForProducts();
         return tables.get();
     }
 
