@@ -353,7 +353,7 @@ public class PaymentDetails extends BaseActivity
                     return httpsURLConnection;
                 }
             };
-            RequestQueue requestQueue;
+            final RequestQueue requestQueue;
             showLoader();
             Log.d("debug",URL);
             // Addresses on port 8080 go through Volley's default stack. All other addresses are
@@ -367,6 +367,7 @@ public class PaymentDetails extends BaseActivity
             StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    requestQueue.stop();
                     Log.e("VOLLEY", response);
                     if(!TextUtils.isEmpty(response)){
                         try {
@@ -395,6 +396,7 @@ public class PaymentDetails extends BaseActivity
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     hideLoader();
                     hidebar();
 
@@ -575,6 +577,14 @@ public class PaymentDetails extends BaseActivity
         textViewdetails.setText(name);
         textViewdetailvalue.setText(value);
         linearpaymentdetail.addView(linearLayout);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
+            setdevice(printData);
+        }
     }
 
     @Override
