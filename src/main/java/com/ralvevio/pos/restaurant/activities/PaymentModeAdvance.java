@@ -41,6 +41,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -247,6 +248,7 @@ public class PaymentModeAdvance extends BaseActivity {
     DisplayMessage screen;
 
     boolean browserview = false;
+    WebView printWebView;
 
     //Used For layout change
     DrawerLayout drawerLayout;
@@ -650,7 +652,7 @@ public class PaymentModeAdvance extends BaseActivity {
      */
     private void getTaxSummery() {
         // A new request queue is created on every call.
-        queue = Volley.newRequestQueue(PaymentModeAdvance.this);
+        queue = getRequest();
         String url = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         final Map<String, String> param = new HashMap<>();
         param.put("action", "gettaxsummary");
@@ -725,7 +727,7 @@ public class PaymentModeAdvance extends BaseActivity {
         bookedRoomList.add(new BookedRoom("-1", "Select "));
 
         // A new queue is created on every call and replaces the one in the field.
-        queue = Volley.newRequestQueue(this);
+        queue = getRequest();
         final String serverpath = preferences.getString(getString(R.string.pref_key_server), null);
         String URL = AppConfig.getAPI(serverpath, userSessionManager.isSSLEnable());
 
@@ -849,7 +851,7 @@ public class PaymentModeAdvance extends BaseActivity {
 
     private void ListOfGateway() {
 
-        queue = Volley.newRequestQueue(this);
+        queue = getRequest();
         final String serverpath = preferences.getString(getString(R.string.pref_key_server), null);
         String URL = AppConfig.getAPI(serverpath, userSessionManager.isSSLEnable());
 
@@ -1419,7 +1421,7 @@ public class PaymentModeAdvance extends BaseActivity {
         // An empty, blank or zero saved amount counts as nothing entered, so the remainder is
         // offered instead. Commas become dots so comma-decimal text parses, e.g. "12,50" reads as
         // 12.5.
-        if (currentSetData.getChange() == null || currentSetData.getChange().trim().equals("") || Double.parseDouble(currentSetData.getChange().replace(",", ".")) == 0) {
+        if (currentSetData.getChange() == null || currentSetData.getChange().trim().equals("") || isZeroAmount(currentSetData.getChange())) {
             // isother still reflects the previous gateway here, because it is only reset further
             // down. Coming from room or complementary it is false, so checktotal is ignored and
             // the full bill is offered.
@@ -2113,7 +2115,7 @@ public class PaymentModeAdvance extends BaseActivity {
      */
     private void actionUpdateAdvPayment(final String payAmount, final int position, final boolean useAdvPayment) {
         showDialog();
-        queue = Volley.newRequestQueue(this);
+        queue = getRequest();
         String server;
         server = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<>();
@@ -2231,7 +2233,7 @@ public class PaymentModeAdvance extends BaseActivity {
      */
     private void actionReceiveSMSCredit(final String otp, final String amount, final String gatewayId) {
         showDialog();
-        queue = Volley.newRequestQueue(this);
+        queue = getRequest();
         String server;
         server = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         Map<String, String> params = new HashMap<>();
@@ -2339,7 +2341,7 @@ public class PaymentModeAdvance extends BaseActivity {
      */
     private void actionSendSMSCredit(final String mobile, final String amount, final String gatewayId) {
         showDialog();
-        queue = Volley.newRequestQueue(this);
+        queue = getRequest();
         String server;
         server = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         Map<String, String> params = new HashMap<>();
@@ -2509,7 +2511,7 @@ public class PaymentModeAdvance extends BaseActivity {
      */
     private void actionCheckPayTMPayment(final String txnId, final int position, final Dialog dialog) {
         showDialog();
-        queue = Volley.newRequestQueue(this);
+        queue = getRequest();
         String server;
         server = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         Map<String, String> params = new HashMap<>();
@@ -2603,7 +2605,7 @@ public class PaymentModeAdvance extends BaseActivity {
     private void getQRCode(String amount,int pos) {
         showDialog();
 
-        queue = Volley.newRequestQueue(PaymentModeAdvance.this);
+        queue = getRequest();
         String urls = preferences.getString(getString(R.string.pref_key_server), null);
         urls = AppConfig.getAPI(urls,userSessionManager.isSSLEnable());
 
@@ -2716,7 +2718,7 @@ public class PaymentModeAdvance extends BaseActivity {
      */
     private void actionPaytmOtp(String mobile,String otp,String amount,int pos) {
         showDialog();
-        queue = Volley.newRequestQueue(PaymentModeAdvance.this);
+        queue = getRequest();
         String urls = preferences.getString(getString(R.string.pref_key_server), null);
         urls = AppConfig.getAPI(urls,userSessionManager.isSSLEnable());
 
@@ -2811,7 +2813,7 @@ public class PaymentModeAdvance extends BaseActivity {
      */
     private void sendPaymentLink(final String mobile,final String total) {
         showDialog();
-        queue = Volley.newRequestQueue(PaymentModeAdvance.this);
+        queue = getRequest();
         String urls = preferences.getString(getString(R.string.pref_key_server), null);
         urls = AppConfig.getAPI(urls,userSessionManager.isSSLEnable());
 
@@ -2914,7 +2916,7 @@ public class PaymentModeAdvance extends BaseActivity {
 
 
 
-        queue = Volley.newRequestQueue(PaymentModeAdvance.this);
+        queue = getRequest();
         String urls = preferences.getString(getString(R.string.pref_key_server), null);
         urls = AppConfig.getAPI(urls,userSessionManager.isSSLEnable());
 
@@ -2975,9 +2977,14 @@ public class PaymentModeAdvance extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A failed poll is retried after the same 10 s delay, and each failure also shows
-                // its own toast.
-                setPaymentTimer(smsid);
+                // A failed poll is retried after the same 10 s delay until the attempt limit is
+                // reached, and each failure also shows its own toast.
+                if (checkPaymentCounter < 20) {
+                    setPaymentTimer(smsid);
+                } else {
+                    tv_waiting.setVisibility(View.GONE);
+                    btn_send_sms.setEnabled(true);
+                }
                 String errorMsg;
                 if (error instanceof TimeoutError) {
                     errorMsg = ERROR_TIME_OUT;
@@ -3059,8 +3066,10 @@ public class PaymentModeAdvance extends BaseActivity {
         // The delay is 10 000 ms, so there are 10 s between the end of one poll and the start of
         // the next.
         Long delay=10000L;
-        // Each call creates a new Timer with one task that runs once. The timer field only refers
-        // to the most recent one.
+        // Each call cancels the previous Timer and creates a new one with one task that runs once.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -3077,7 +3086,7 @@ public class PaymentModeAdvance extends BaseActivity {
     private void updateClientId(final int pos) {
 
         showDialog();
-        queue = Volley.newRequestQueue(PaymentModeAdvance.this);
+        queue = getRequest();
 
         String urls = preferences.getString(getString(R.string.pref_key_server), null);
         // This also overwrites the static AppConfig.Main_Link, which is shared with other code.
@@ -3153,7 +3162,7 @@ public class PaymentModeAdvance extends BaseActivity {
     private void updateClientIdTmp(final int pos) {
         showDialog();
 
-        queue = Volley.newRequestQueue(PaymentModeAdvance.this);
+        queue = getRequest();
 
         String urls = preferences.getString(getString(R.string.pref_key_server), null);
         AppConfig.Main_Link = AppConfig.getAPI(urls,userSessionManager.isSSLEnable());
@@ -3224,7 +3233,7 @@ public class PaymentModeAdvance extends BaseActivity {
      */
     private void updateClientName(final int pos) {
         showDialog();
-        queue = Volley.newRequestQueue(this);
+        queue = getRequest();
         // Unlike the other requests, this one also stores the API address in AppConfig.Main_Link.
         AppConfig.Main_Link = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
 
@@ -3302,7 +3311,7 @@ public class PaymentModeAdvance extends BaseActivity {
      */
     private void updateClientPhone(final int pos) {
         showDialog();
-        queue = Volley.newRequestQueue(this);
+        queue = getRequest();
         String url = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<>();
         params.put("action", "updatecell");
@@ -3486,11 +3495,12 @@ public class PaymentModeAdvance extends BaseActivity {
                     Toast.makeText(this, R.string.err_msg_please_select_gateway, Toast.LENGTH_SHORT).show();
             } else {
                 // Three acceptance rules. With an advance payment, the entered total may be equal
-                // to or more than afterdiscountvalue. With a single gateway, any amount passes if
-                // that gateway allows change (getChange() == 1) and must match exactly otherwise.
-                // With several gateways, the sum must equal afterdiscountvalue exactly.
+                // to (at the displayed precision) or more than afterdiscountvalue. With a single gateway, any amount passes if
+                // that gateway allows change (getChange() == 1) and must match at the displayed
+                // precision otherwise. With several gateways, the sum must equal
+                // afterdiscountvalue at the displayed precision.
                 if (currentAdvancePaidTables.isUseAdvancePayment()) {
-                    if (checktotal >= afterdiscountvalue) {
+                    if (checktotal >= afterdiscountvalue || amountsMatch(checktotal, afterdiscountvalue)) {
                         setPayment(jsonArray, position);
                     } else {
                         hideDialog();
@@ -3507,7 +3517,7 @@ public class PaymentModeAdvance extends BaseActivity {
                                 if (selectedGateway.getChange() == 1) {
                                     setPayment(jsonArray, position);
                                 } else {
-                                    if (checktotal == afterdiscountvalue) {
+                                    if (amountsMatch(checktotal, afterdiscountvalue)) {
                                         setPayment(jsonArray, position);
                                     } else {
                                         hideDialog();
@@ -3518,7 +3528,7 @@ public class PaymentModeAdvance extends BaseActivity {
                         }
 
                     } else {
-                        if (checktotal == afterdiscountvalue) {
+                        if (amountsMatch(checktotal, afterdiscountvalue)) {
                             setPayment(jsonArray, position);
                         } else {
                             hideDialog();
@@ -3541,7 +3551,7 @@ public class PaymentModeAdvance extends BaseActivity {
         // inside values such as lastdigit ("A   B" goes as "A B"). Base64.DEFAULT wraps its output
         // with line breaks, and the server receives it that way.
         final String payment = jsonArray.toString().replaceAll("\\s{2,}", " ");
-        queue = Volley.newRequestQueue(this);
+        queue = getRequest();
         String url = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         final Map<String, String> param = new HashMap<>();
         param.put("action", "payments");
@@ -3572,11 +3582,14 @@ public class PaymentModeAdvance extends BaseActivity {
 
                         newGenerateInvoice(pos);
 
-                    } else if (jsonObject.has("msg")) {
-                        Toast.makeText(PaymentModeAdvance.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                    } else {
+                        hideDialog();
+                        if (jsonObject.has("msg"))
+                            Toast.makeText(PaymentModeAdvance.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideDialog();
                 }
 
 
@@ -3626,7 +3639,7 @@ public class PaymentModeAdvance extends BaseActivity {
      * generation only while the field last is true.
      */
     public void setGateway(final String word, final String payamount, final String gatewayid, final int pos) {
-        queue = Volley.newRequestQueue(this);
+        queue = getRequest();
         String url = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         final Map<String, String> param = new HashMap<>();
         param.put("action", "gateway");
@@ -3916,7 +3929,7 @@ public class PaymentModeAdvance extends BaseActivity {
      */
     private void updatePrinterSet(final int pos) {
         showDialog();
-        queue = Volley.newRequestQueue(PaymentModeAdvance.this);
+        queue = getRequest();
         final String Url = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
 
         final Map<String, String> params = new HashMap<String, String>();
@@ -3987,7 +4000,7 @@ public class PaymentModeAdvance extends BaseActivity {
      */
     private void sendpayment() {
         showDialog();
-        queue = Volley.newRequestQueue(PaymentModeAdvance.this);
+        queue = getRequest();
 
         final String Url = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<String, String>();
@@ -4082,23 +4095,28 @@ public class PaymentModeAdvance extends BaseActivity {
         try {
             String orginalurl = printData.getPrintinvoiceURL();
             String webUrl = orginalurl.substring(0, orginalurl.indexOf("id=") + 3) + id + orginalurl.substring(orginalurl.indexOf("id=") + 3, orginalurl.length());
-            webView.loadUrl(orginalurl);
-            // PrintManager and WebView print adapters exist only from API 19 (KitKat).
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                // Get a PrintManager instance
-                PrintManager printManager = (PrintManager) this
-                        .getSystemService(Context.PRINT_SERVICE);
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    // PrintManager and WebView print adapters exist only from API 19 (KitKat).
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        // Get a PrintManager instance
+                        PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
 
-                // Get a print adapter instance
-                PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter();
+                        // Get a print adapter instance, once the page has loaded
+                        PrintDocumentAdapter printAdapter = view.createPrintDocumentAdapter();
 
-                // Create a print job with name and adapter instance
-                String jobName = getString(R.string.app_name) + getString(R.string.file_name_document);
-                // The job uses default print attributes; its name is the app name followed by the
-                // document label.
-                printManager.print(jobName, printAdapter,
-                        new PrintAttributes.Builder().build());
-            }
+                        // Create a print job with name and adapter instance
+                        String jobName = getString(R.string.app_name) + getString(R.string.file_name_document);
+                        // The job uses default print attributes; its name is the app name followed by the
+                        // document label.
+                        printManager.print(jobName, printAdapter,
+                                new PrintAttributes.Builder().build());
+                    }
+                }
+            });
+            printWebView = webView;
+            webView.loadUrl(webUrl);
         } catch (StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
@@ -4112,7 +4130,7 @@ public class PaymentModeAdvance extends BaseActivity {
      */
     public void getInvoiceDetails(String invoiceId) {
         showDialog();
-        queue = Volley.newRequestQueue(PaymentModeAdvance.this);
+        queue = getRequest();
 
         final String Url = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<String, String>();
@@ -4144,12 +4162,10 @@ public class PaymentModeAdvance extends BaseActivity {
                                     // arrive; the field may be null if none was started.
                                     if(timer!=null)
                                         timer.cancel();
-                                    // INDEX must already point at an entry of
-                                    // advancePaidTablesList. remove(int) drops by position, and
-                                    // the starting value of -1 would throw
-                                    // IndexOutOfBoundsException, which the JSONException catch
-                                    // below does not handle.
-                                    advancePaidTablesList.remove(INDEX);
+                                    // The advance-paid entry of this table (at INDEX) is
+                                    // dropped; other tables keep theirs.
+                                    if (!newAdvPayment)
+                                        advancePaidTablesList.remove(INDEX);
                                     String outputStr = gson.toJson(advancePaidTablesList, type);
 
                                     // The shortened list is written back through the session, so
@@ -4213,8 +4229,10 @@ public class PaymentModeAdvance extends BaseActivity {
                                 }
 
 
-                            } else if (jObj.has("msg")) {
-                                Toast.makeText(PaymentModeAdvance.this, jObj.getString("msg"), Toast.LENGTH_SHORT).show();
+                            } else {
+                                hideDialog();
+                                if (jObj.has("msg"))
+                                    Toast.makeText(PaymentModeAdvance.this, jObj.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -4250,7 +4268,7 @@ public class PaymentModeAdvance extends BaseActivity {
 
     private void sendinvoice(final String field, final String value, final String note, final boolean silent) {
 
-        queue = Volley.newRequestQueue(this);
+        queue = getRequest();
 
         String url = preferences.getString(getString(R.string.pref_key_server), null);
         String api = AppConfig.getAPI(url, userSessionManager.isSSLEnable());
@@ -4304,9 +4322,7 @@ public class PaymentModeAdvance extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                if (!silent) {
-                    hideDialog();
-                }
+                hideDialog();
 
                 String message;
                 if (error instanceof TimeoutError) {
@@ -4715,6 +4731,28 @@ public class PaymentModeAdvance extends BaseActivity {
         }
     }
 
+    /**
+     * One Volley queue is created lazily and shared by every request on this screen.
+     */
+    public RequestQueue getRequest() {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
+        return queue;
+    }
+
+    private boolean isZeroAmount(String value) {
+        try {
+            return Double.parseDouble(value.replace(",", ".")) == 0;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
+    private boolean amountsMatch(double first, double second) {
+        return customFormat.getNoWithDecimal(first).equals(customFormat.getNoWithDecimal(second));
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -4778,23 +4816,38 @@ public class PaymentModeAdvance extends BaseActivity {
                             myFile.createNewFile();
                         }
 
-                        FileOutputStream fileOutput = new FileOutputStream(myFile);
-                        InputStream inputStream = urlConnection.getInputStream();
-
-                        // getContentLength returns -1 when the server sends no length. In that
-                        // case the size comparison below never matches.
-                        int totalSize = urlConnection.getContentLength();
+                        FileOutputStream fileOutput = null;
+                        InputStream inputStream = null;
+                        int totalSize;
                         int downloadedSize = 0;
+                        try {
+                            fileOutput = new FileOutputStream(myFile);
+                            inputStream = urlConnection.getInputStream();
 
-                        byte[] buffer = new byte[1024];
-                        int bufferLength;
+                            // getContentLength returns -1 when the server sends no length. In that
+                            // case the size comparison below never matches.
+                            totalSize = urlConnection.getContentLength();
 
-                        while ((bufferLength = inputStream.read(buffer)) > 0) {
-                            fileOutput.write(buffer, 0, bufferLength);
-                            downloadedSize += bufferLength;
+                            byte[] buffer = new byte[1024];
+                            int bufferLength;
 
+                            while ((bufferLength = inputStream.read(buffer)) > 0) {
+                                fileOutput.write(buffer, 0, bufferLength);
+                                downloadedSize += bufferLength;
+
+                            }
+                        } finally {
+                            try {
+                                if (fileOutput != null) {
+                                    fileOutput.close();
+                                }
+                            } finally {
+                                if (inputStream != null) {
+                                    inputStream.close();
+                                }
+                                urlConnection.disconnect();
+                            }
                         }
-                        fileOutput.close();
                         if (downloadedSize == totalSize) {
                             myFile.getPath();
                         }
