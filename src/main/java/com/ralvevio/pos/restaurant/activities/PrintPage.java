@@ -164,8 +164,8 @@ public class PrintPage implements ReceiveListener {
                 mPrinter.disconnect();
             } catch (Epos2Exception ex) {
                 ex.printStackTrace();
-                return false;
             }
+            return false;
         }
 
         return true;
@@ -351,7 +351,7 @@ public class PrintPage implements ReceiveListener {
             mPrinter.addTextSize(2, 2);
             String title = context.getString(R.string.total_rs);
             // An empty total prints as "0". Otherwise the total is formatted with two decimals,
-            // which the words conversion below splits on ".".
+            // which the words conversion below splits on the decimal separator.
             String amount = printData.getTotalPrice().equals("") ? "0" : getFormatedString(Double.valueOf(printData.getTotalPrice()));
             buffer.append(title);
             buffer.append(bitweenBigSpace(title.length() + amount.length()));
@@ -372,13 +372,13 @@ public class PrintPage implements ReceiveListener {
             String rupees = context.getString(R.string.rupees);
             // For "125.50", 125 becomes the rupees text and 50 becomes the paise text. For
             // "125.05", the paise part parses as 5.
-            plane = num.convert(Integer.parseInt(amount.split("\\.")[0])) + rupees;
+            plane = num.convert(Integer.parseInt(amount.split("[.,]")[0])) + rupees;
             // an amount without a decimal part has no paise
-            int mP = amount.split("\\.").length > 1 ? Integer.parseInt(amount.split("\\.")[1]) : 0;
+            int mP = amount.split("[.,]").length > 1 ? Integer.parseInt(amount.split("[.,]")[1]) : 0;
             if (mP != 0) {
                 String and = " " + context.getString(R.string.and);
                 String paise = " " + context.getString(R.string.paise);
-                paisa = num.convert(mP) + paise;
+                paisa = and + " " + num.convert(mP) + paise;
             }
 
             buffer.append(plane + paisa + " " + context.getString(R.string.only) + "\n");
@@ -425,7 +425,7 @@ public class PrintPage implements ReceiveListener {
         int length = item.length();
         int row = 30;
         String des = "", msg;
-        for (int i = 0; i <= length; i = i + row) {
+        for (int i = 0; i == 0 || i < length; i = i + row) {
             msg = i + row > length ? item.substring(i) : item.substring(i, i + row);
             des += msg;
             if (i == 0) {
@@ -460,7 +460,7 @@ public class PrintPage implements ReceiveListener {
         int length = item.length();
         int row = 30;
         String des = "", msg;
-        for (int i = 0; i <= length; i = i + row) {
+        for (int i = 0; i == 0 || i < length; i = i + row) {
             msg = i + row > length ? item.substring(i) : item.substring(i, i + row);
             des += msg;
             if (i == 0) {
