@@ -754,11 +754,12 @@ public class PrinterSettingActivity extends BaseActivity implements View.OnClick
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                hideLoader();
-                                hidebar();
-                                mOnBack();
 
                             }
+                            requestQueue.stop();
+                            hideLoader();
+                            hidebar();
+                            mOnBack();
 
                         }
 
@@ -766,6 +767,7 @@ public class PrinterSettingActivity extends BaseActivity implements View.OnClick
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            requestQueue.stop();
                             hideLoader();
                             hidebar();
 
@@ -847,7 +849,7 @@ public class PrinterSettingActivity extends BaseActivity implements View.OnClick
             rv_utility_list.addOnItemTouchListener(new RecyclerTouchListener(this, rv_utility_list, new RecyclerTouchListener.ClickListener() {
                 @Override
                 public void onClick(View view, int position) {
-                    alertDialog.hide();
+                    alertDialog.dismiss();
                     setUtilityIp(printerUtilities.get(position).getIp());
 
 
@@ -938,9 +940,10 @@ public class PrinterSettingActivity extends BaseActivity implements View.OnClick
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
+            DatagramSocket socket = null;
             try {
                 //Open a random port to send the package
-                DatagramSocket socket = new DatagramSocket();
+                socket = new DatagramSocket();
                 String msg = "SomeRequestData";
                 byte[] buffer = msg.getBytes();
 
@@ -991,6 +994,10 @@ public class PrinterSettingActivity extends BaseActivity implements View.OnClick
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (socket != null) {
+                    socket.close();
+                }
             }
 
             Log.d("step", "4");
