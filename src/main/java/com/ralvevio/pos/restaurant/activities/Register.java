@@ -70,6 +70,7 @@ public class Register extends BaseActivity implements View.OnClickListener{
     Spinner spinner_salutation;
     private SalutationAdapter salutationAdapter;
     private float fontSize;
+    private RequestQueue requestQueue;
     TextView textViewDateOfBirth,textViewAnniversaryDate;
     @Override
     public void onCreate(@Nullable Bundle savedInstancState) {
@@ -249,7 +250,8 @@ public class Register extends BaseActivity implements View.OnClickListener{
 
     private void registerdata() {
         showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         // The endpoint comes from the saved server preference and the session's SSL flag.
         String api = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<>();
@@ -411,6 +413,13 @@ public class Register extends BaseActivity implements View.OnClickListener{
         requestQueue.add(stringRequest);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
