@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -108,6 +109,9 @@ public class ReprintInvoiceActivity extends BaseActivity implements View.OnClick
 
     boolean go = true;
 
+    private RequestQueue queue;
+    private WebView printWebView;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -169,7 +173,7 @@ public class ReprintInvoiceActivity extends BaseActivity implements View.OnClick
 
     private void fetchInvoiceList() {
         dialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         // Getting server URL which is saved previously
         String baseUrl = preferences.getString(getString(R.string.pref_key_server), null);
         String invoiceUrl = AppConfig.getAPI(baseUrl, sessionManager.isSSLEnable());
@@ -432,7 +436,7 @@ public class ReprintInvoiceActivity extends BaseActivity implements View.OnClick
     public void getInvoiceDetails(final boolean isDirect, final Map<String, String>
             requestParam) {
         dialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         // Getting server URL which is saved previously
         String baseUrl = preferences.getString(getString(R.string.pref_key_server), null);
         String invoiceDetailsUrl = AppConfig.getAPI(baseUrl, sessionManager.isSSLEnable());
@@ -451,7 +455,7 @@ public class ReprintInvoiceActivity extends BaseActivity implements View.OnClick
                             Log.d("POS_" + "getinvoicedetails", response);
                         }
                         // The response must be a JSON object with "status". Otherwise the
-                        // JSONException is only logged.
+                        // JSONException is logged and a parse error message is shown.
                         try {
                             JSONObject invoiceObject = new JSONObject(response.trim());
                             String status = invoiceObject.getString("status");
@@ -510,6 +514,7 @@ public class ReprintInvoiceActivity extends BaseActivity implements View.OnClick
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toastmessage(ERROR_PARSE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -605,7 +610,7 @@ public class ReprintInvoiceActivity extends BaseActivity implements View.OnClick
      * printerModel from the session. The keys date, time, subtotal, clientname, tablename and
      * staff (under invoice), invoice_address and invoicetoc (under company), and the top-level
      * total are read without a has() check. A missing one throws JSONException, which the caller
-     * only logs, and nothing prints.
+     * logs and reports as a parse error, and nothing prints.
      */
     public PrintData isSetPrintData(JSONObject invoiceObject, String couponText) throws
             JSONException {
@@ -847,19 +852,25 @@ public class ReprintInvoiceActivity extends BaseActivity implements View.OnClick
         url += invoiceId;
         url += baseUrl.substring(baseUrl.indexOf("id=") + 3);
 
+        printWebView = myWebView;
+        myWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String loadedUrl) {
+                // Here we are getting Print Manager object
+                // and which will print content of print page in print adapter
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
+                    // The print adapter is created once the page has finished loading, on a
+                    // WebView that is never added to the layout.
+                    PrintDocumentAdapter printDocumentAdapter = view.createPrintDocumentAdapter();
+                    String jobName = getString(R.string.app_name) + getString(R.string.file_name_document);
+                    printManager.print(jobName, printDocumentAdapter, new PrintAttributes.Builder()
+                            .build());
+                }
+            }
+        });
         // Finally we are loading URL on WebView
         myWebView.loadUrl(url);
-        // Here we are getting Print Manager object
-        // and which will print content of print page in print adapter
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
-            // The print adapter is created right after loadUrl on a WebView that is never added to
-            // the layout.
-            PrintDocumentAdapter printDocumentAdapter = myWebView.createPrintDocumentAdapter();
-            String jobName = getString(R.string.app_name) + getString(R.string.file_name_document);
-            printManager.print(jobName, printDocumentAdapter, new PrintAttributes.Builder()
-                    .build());
-        }
     }
 
     public void printInvoice() {
@@ -962,6 +973,21 @@ public class ReprintInvoiceActivity extends BaseActivity implements View.OnClick
                 return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
+        return queue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
