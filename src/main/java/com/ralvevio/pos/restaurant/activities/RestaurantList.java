@@ -72,6 +72,7 @@ public class RestaurantList extends BaseActivity {
     int selectedRid, selectedGroup;
     boolean isStockOrder = false;
     Handler refreshHandler = new Handler();
+    private RequestQueue requestQueue;
 
     // While the screen shows, the tables are asked for again every pref_key_timer seconds.
     Runnable refreshTables = new Runnable() {
@@ -144,6 +145,15 @@ public class RestaurantList extends BaseActivity {
     protected void onPause() {
         super.onPause();
         refreshHandler.removeCallbacks(refreshTables);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     private String readRestaurantFile() {
@@ -250,7 +260,10 @@ public class RestaurantList extends BaseActivity {
 
     private void fetchRestaurant() {
         showLoader();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = requestQueue;
         String URL = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<>();
         params.put("action", "getrestaurant");
