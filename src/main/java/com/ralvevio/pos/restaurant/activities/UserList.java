@@ -48,12 +48,15 @@ public class UserList extends BaseActivity {
         List<ServerKey>serverKeyList=sqliteDataHelper.getUrlKey();
 
         // The URL is built only when at least one server key row exists. Every pass builds the
-        // same string from the server preference and the SSL setting. With no rows, Urlgetuser is
-        // still null when posted.
+        // same string from the server preference and the SSL setting. With no rows, a message is
+        // shown and no request is made.
         if(serverKeyList.size()>0){
             for (int i=0;i<serverKeyList.size();i++){
                 Urlgetuser=AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null),userSessionManager.isSSLEnable())+"?action=getusers";
             }
+        } else {
+            toastmessage(getString(R.string.err_msg_enter_server));
+            return;
         }
         client = new AsyncHttpClient();
         recyclerView = (RecyclerView) findViewById(R.id.UserRecyclerview);
@@ -87,9 +90,10 @@ public class UserList extends BaseActivity {
                     recyclerView.setAdapter(userAdapter);
                 }
             }
-            // On failure no adapter is set and the grid stays empty.
+            // On failure no adapter is set, the grid stays empty and a message is shown.
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                toastmessage(ERROR_NETWORK);
             }
 
         });

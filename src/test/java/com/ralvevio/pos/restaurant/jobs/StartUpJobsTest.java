@@ -316,7 +316,7 @@ public class StartUpJobsTest extends AppTestBase {
         setUpServer(server.port(), false);
         server.stop();
         Activity users = start(UserList.class, new Intent(app, UserList.class));
-        idle();
+        waitFor("the failure message", () -> app.getString(R.string.err_msg_network).equals(lastToast()));
         RecyclerView grid = users.findViewById(R.id.UserRecyclerview);
         assertNull(grid.getAdapter());
         assertFalse(users.isFinishing());
