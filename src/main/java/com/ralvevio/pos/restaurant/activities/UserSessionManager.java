@@ -205,12 +205,14 @@ public class UserSessionManager {
     }
     public void clerPaymentModeName() {
         if (sharedPreferences.contains(ModeName)) {
-            this.ModeName = null;
+            editor.remove(ModeName);
+            editor.commit();
         }
     }
     public void clerPaymentModeValue() {
         if (sharedPreferences.contains(ModeValue)) {
-            this.ModeValue = null;
+            editor.remove(ModeValue);
+            editor.commit();
         }
     }
     public void setflag(Boolean Flag1) {
