@@ -69,6 +69,7 @@ public class WaitingListActivity extends BaseActivity {
     List<WaitingGuestList> waitingGuestLists = new ArrayList<>();
     RestaurantDatabase restaurantDatabase;
     SpotsDialog alertDialog;
+    private RequestQueue requestQueue;
 
     private void initSharedPreferences() {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -193,7 +194,7 @@ public class WaitingListActivity extends BaseActivity {
      */
     public void SendSms(WaitingGuestList msgtopass) {
         showDialog();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String REQUEST_TAG = "POS";
         String URL = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), sessionManager.isSSLEnable());
         final Map<String, String> paramm = new HashMap<>();
@@ -275,7 +276,7 @@ public class WaitingListActivity extends BaseActivity {
             // hit api to remove it from server also
 
             showDialog();
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = getRequestQueue();
             String REQUEST_TAG = "POS";
             String URL = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), sessionManager.isSSLEnable());
             final Map<String, String> paramm = new HashMap<>();
@@ -419,7 +420,7 @@ public class WaitingListActivity extends BaseActivity {
      */
     public void sendData(final String guestname, final String pax, final String phoneno) {
         showDialog();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String REQUEST_TAG = "POS";
         String URL = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), sessionManager.isSSLEnable());
         final Map<String, String> paramm = new HashMap<>();
@@ -514,6 +515,21 @@ public class WaitingListActivity extends BaseActivity {
         // Dismiss is skipped while the activity is finishing.
         if (alertDialog.isShowing() && !isFinishing())
             alertDialog.dismiss();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
