@@ -138,7 +138,7 @@ public class BaseActivity extends DimensionActivity implements SimpleGestureFilt
      * Does nothing if the loader is not visible. hidebar runs again only after a real dismiss.
      */
     public void hideLoader() {
-        if (alertDialog.isShowing() && !isFinishing()) {
+        if (alertDialog.isShowing()) {
             alertDialog.dismiss();
             hidebar();
         }
