@@ -67,6 +67,7 @@ public class RestaurantProvider extends ContentProvider {
                             .notifyChange(item, null);
                 return item;
             }
+            return null;
         }
         throw new UnsupportedOperationException("Not yet implemented");
     }
@@ -109,6 +110,8 @@ public class RestaurantProvider extends ContentProvider {
             case ORDER_TABLE:
                 int cnt = database.update(TableItemCount.TABLE_NAME,values,
                                             selection,selectionArgs);
+                getContext().getContentResolver()
+                            .notifyChange(uri, null);
                 return cnt;
             default:
                 throw new UnsupportedOperationException("Not yet implemented");
