@@ -20,8 +20,8 @@ public class TableItemCount {
 
     public static final int I_ID =0;
     public static final int I_TABLE_ID =1;
-    public static final int I_TABLE_LABEL =1;
-    public static final int I_TABLE_ITEM =2;
+    public static final int I_TABLE_LABEL =2;
+    public static final int I_TABLE_ITEM =3;
 
     public static final String CREATE = "CREATE TABLE "+TABLE_NAME+" ( "+ID+ " INTEGER PRIMARY KEY AUTOINCREMENT, "+TABLE_ID
                                             +" INTEGER, "
