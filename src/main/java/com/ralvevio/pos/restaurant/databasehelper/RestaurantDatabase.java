@@ -63,12 +63,13 @@ public class RestaurantDatabase extends SQLiteOpenHelper {
             rowId=db.insert(TABLE_NAME, null, contentValues);
             db.setTransactionSuccessful();
         }catch (SQLiteException e){
+            rowId = -1;
             e.printStackTrace();
         }finally {
             db.endTransaction();
         }
 
-        return true;
+        return rowId != -1;
     }
 
     public List<WaitingGuestList> SelectAllWaitingListData() {
