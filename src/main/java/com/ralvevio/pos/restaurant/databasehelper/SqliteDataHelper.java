@@ -73,12 +73,13 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            rowId = -1;
         } finally {
             db.endTransaction();
             db.close();
         }
 
-        return true;
+        return rowId != -1;
     }
 
     //read data from table
@@ -86,9 +87,10 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
         List<ServerKey> urlkeydb = new ArrayList<ServerKey>();
         SQLiteDatabase db = this.getReadableDatabase();
         db.beginTransaction();
+        Cursor cursor = null;
         try {
 
-            Cursor cursor = db.query(TABLE_NAMEURL, null, null, null, null, null, null);
+            cursor = db.query(TABLE_NAMEURL, null, null, null, null, null, null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 String urlkey = cursor.getString(cursor.getColumnIndex(URL_KEY));
@@ -101,6 +103,9 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             db.endTransaction();
             db.close();
         }
@@ -112,8 +117,9 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
         List<UserDetailToken> usertokendb = new ArrayList<UserDetailToken>();
         SQLiteDatabase db = this.getReadableDatabase();
         db.beginTransaction();
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.query(TABLE_NAMEUSER, null, null, null, null, null, null);
+            cursor = db.query(TABLE_NAMEUSER, null, null, null, null, null, null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 int userid = cursor.getInt(cursor.getColumnIndex(USER_ID));
@@ -127,6 +133,9 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             db.endTransaction();
             db.close();
         }
