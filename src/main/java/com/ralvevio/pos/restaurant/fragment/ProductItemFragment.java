@@ -177,10 +177,12 @@ public class ProductItemFragment extends BaseFragmentV4 implements View.OnClickL
     private FloatingActionButton fab_ready_sms;
     private boolean advPayment = false;
     private PrintData printData = new PrintData();
+    private PrintData bluetoothPrintData;
     RecyclerView recyclerViewGuest;
     private List<Guest> guestList = new ArrayList<>();
     private GuestAddedAdapter guestAddedAdapter;
     private int selectedPaxID = 0;
+    private List<ProductAddList> shownItems = productAddLists;
     RecyclerView recyclerViewQuantityBar;
     private QuantityAdapter quantityAdapter;
     TerminalProduct terminalProduct;
@@ -549,6 +551,7 @@ public class ProductItemFragment extends BaseFragmentV4 implements View.OnClickL
     private void filterItemList(int selectedPaxID) {
         this.selectedPaxID = selectedPaxID;
         if (selectedPaxID == 0) {
+            shownItems = productAddLists;
             productAddAdapter = new ProductAddAdapter(getContext(), productAddLists);
             recyclerView.setAdapter(productAddAdapter);
         } else {
@@ -559,6 +562,7 @@ public class ProductItemFragment extends BaseFragmentV4 implements View.OnClickL
                 }
             }
             Collections.sort(filteredItems);
+            shownItems = filteredItems;
             productAddAdapter = new ProductAddAdapter(getContext(), filteredItems);
             recyclerView.setAdapter(productAddAdapter);
         }
@@ -770,7 +774,7 @@ public class ProductItemFragment extends BaseFragmentV4 implements View.OnClickL
 
     /**
      * 1111 is the request code used when DiscountPage is opened. When it returns OK, this table
-     * screen closes with RESULT_OK as well.
+     * screen closes with RESULT_OK as well. REQUEST_ENABLE_BT returning OK prints the kept KOT.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -780,6 +784,8 @@ public class ProductItemFragment extends BaseFragmentV4 implements View.OnClickL
             getActivity().finish();
             getActivity().overridePendingTransition(R.anim.pop_enter, R.anim.pop_exit);
 
+        } else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_ENABLE_BT) {
+            setdevice(bluetoothPrintData);
         }
 
     }
@@ -1180,7 +1186,7 @@ public class ProductItemFragment extends BaseFragmentV4 implements View.OnClickL
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                     alertDialog.setCancelable(false);
                     // Items already sent to the kitchen need a cancel reason
-                    if (productAddLists.get(viewHolder.getAdapterPosition()).getKot().equals("PENDING") || productAddLists.get(viewHolder.getAdapterPosition()).getKot().equals("DELIVERED")) {
+                    if (shownItems.get(viewHolder.getAdapterPosition()).getKot().equals("PENDING") || shownItems.get(viewHolder.getAdapterPosition()).getKot().equals("DELIVERED")) {
                         final List<String> cancelReason = new ArrayList<>();
                         cancelReason.add(getString(R.string.reason_row_material_unavailable));
                         cancelReason.add(getString(R.string.reason_unhappy_with_quality));
@@ -1213,8 +1219,10 @@ public class ProductItemFragment extends BaseFragmentV4 implements View.OnClickL
                             public void onClick(final DialogInterface dialog, int which) {
                                 if (editText.getText().toString().trim().equals("")) {
                                     editText.setError(getString(R.string.err_msg_enter_reason));
+                                    Toast.makeText(getActivity(), R.string.err_msg_enter_reason, Toast.LENGTH_SHORT).show();
+                                    recyclerView.getAdapter().notifyDataSetChanged();
                                 } else {
-                                    delete(productAddLists.get(viewHolder.getAdapterPosition()).getRowid(), editText.getText().toString().trim(), true);
+                                    delete(shownItems.get(viewHolder.getAdapterPosition()).getRowid(), editText.getText().toString().trim(), true);
                                 }
                             }
                         });
@@ -1227,7 +1235,7 @@ public class ProductItemFragment extends BaseFragmentV4 implements View.OnClickL
                             public void onClick(final DialogInterface dialog, int which) {
                                 try {
                                     if (productAddLists.size() > 0)
-                                        delete(productAddLists.get(viewHolder.getAdapterPosition()).getRowid(), null, false);
+                                        delete(shownItems.get(viewHolder.getAdapterPosition()).getRowid(), null, false);
                                 } catch (Exception e) {
                                     e.getMessage();
                                 }
@@ -2125,7 +2133,7 @@ public class ProductItemFragment extends BaseFragmentV4 implements View.OnClickL
                     if (i == 1) {
                         hideDialog();
                     }
-                    Log.d("POS_Error", "->" + error.getMessage().trim());
+                    Log.d("POS_Error", "->" + error.getMessage());
                 }
 
             });
@@ -2271,7 +2279,7 @@ public class ProductItemFragment extends BaseFragmentV4 implements View.OnClickL
             };
             showDialog();
             Log.d("debug", url);
-            RequestQueue requestQueue;
+            final RequestQueue requestQueue;
             if (url.contains(":8080")) {
                 requestQueue = Volley.newRequestQueue(getContext());
             } else {
@@ -2283,6 +2291,7 @@ public class ProductItemFragment extends BaseFragmentV4 implements View.OnClickL
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    requestQueue.stop();
                     Log.e("VOLLEY", response);
                     if (!TextUtils.isEmpty(response)) {
                         try {
@@ -2298,14 +2307,15 @@ public class ProductItemFragment extends BaseFragmentV4 implements View.OnClickL
                         } catch (JSONException | NullPointerException e) {
                             e.printStackTrace();
                         }
-                        hideDialog();
-                        hidebar();
                     }
+                    hideDialog();
+                    hidebar();
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    hidebar();
+                    requestQueue.stop();
+                    hideDialog();
                     hidebar();
                     String msg;
                     if (error instanceof TimeoutError) {
@@ -2630,8 +2640,8 @@ public class ProductItemFragment extends BaseFragmentV4 implements View.OnClickL
     }
 
     /**
-     * With Bluetooth off, the system enable request is started with REQUEST_ENABLE_BT.
-     * onActivityResult here acts only on 1111, so enabling Bluetooth does not resume this print.
+     * With Bluetooth off, the system enable request is started with REQUEST_ENABLE_BT, and the
+     * print data is kept for onActivityResult, which prints once the user has enabled it.
      */
     private void bluetoothPrint(PrintData printData) {
         bluetoothAdapter = printBluetooth.getBluetoothAdapter();
@@ -2641,6 +2651,7 @@ public class ProductItemFragment extends BaseFragmentV4 implements View.OnClickL
             if (bluetoothAdapter.isEnabled()) {
                 setdevice(printData);
             } else {
+                bluetoothPrintData = printData;
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
             }
@@ -2985,7 +2996,7 @@ public class ProductItemFragment extends BaseFragmentV4 implements View.OnClickL
             if (jsnobj.getString("status").equals("success")) {
                 productAddLists.clear();
                 // "lastadded" is the row id the customer display and the quantity bar act on. It
-                // stays "" when status is not success, and SetQnt then receives that empty row id.
+                // stays "" when status is not success, and no quantity is then sent.
                 rowid = jsnobj.getString("lastadded");
                 // totalitem > 0 disables the host's add-guest button on the large layout. Stock
                 // orders show only the stock button. Other orders show KOT, save (hidden on the
@@ -3201,12 +3212,13 @@ public class ProductItemFragment extends BaseFragmentV4 implements View.OnClickL
 
                 }
             }
-            // The quantity bar applies to one item at a time. When a value above 1 is selected, it
-            // is sent for the row the server reported as last added, and the bar then drops back
+            // The quantity bar applies to one item at a time. When a value above 1 is selected and
+            // this call follows an addition, it is sent for the row the server reported as last
+            // added, and the bar then drops back
             // to 1. The reset happens before SetQnt's response reaches setData again, so that
             // second pass sees defaultQuantity == 1 and does not send another update.
             if ((diagonalInches >= 6.5) || (Build.MODEL.equalsIgnoreCase(getString(R.string.selected_model)) || isAsTablet())) {
-                if (defaultQuantity > 1) {
+                if (updatePax && defaultQuantity > 1 && !TextUtils.isEmpty(rowid)) {
                     SetQnt(rowid, String.valueOf(defaultQuantity));
                     for (Quantity quantity : quantityList) {
                         quantity.setSelected(false);
