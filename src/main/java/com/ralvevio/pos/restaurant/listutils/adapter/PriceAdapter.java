@@ -76,6 +76,8 @@ public class PriceAdapter extends RecyclerView.Adapter<PriceViewHolder> {
             holder.destxt.setVisibility(View.GONE);
             holder.pprice.setVisibility(View.GONE);
         } else {
+            holder.destxt.setVisibility(View.VISIBLE);
+            holder.pprice.setVisibility(View.VISIBLE);
             try {
 
                 // The text is built as prefix, then formatted amount, then a space and suffix.
@@ -86,7 +88,7 @@ public class PriceAdapter extends RecyclerView.Adapter<PriceViewHolder> {
                     priceString.append(userSessionManager.getPrefix());
                 }
                 // The comma is replaced by a dot before parsing. A parse failure is caught, and
-                // pprice's text is left as it was.
+                // pprice's text is cleared.
                 priceString.append(customFormat.getNoWithDecimal(Double.parseDouble(priceList.getPrice().replace(",", "."))));
                 if (!TextUtils.isEmpty(userSessionManager.getSuffix())) {
                     priceString.append(context.getString(R.string.space) + userSessionManager.getSuffix());
@@ -96,6 +98,7 @@ public class PriceAdapter extends RecyclerView.Adapter<PriceViewHolder> {
                 holder.pprice.setText(priceString.toString());
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.pprice.setText("");
             }
         }
     }
