@@ -132,8 +132,8 @@ public class ProductAddAdapter extends RecyclerView.Adapter<ProductAddViewHolder
      * preNotesReponseJson for the tag editor.
      */
     public void Predefine() {
-        // A new request queue is created on every call.
-        RequestQueue requestQueue3 = Volley.newRequestQueue(context);
+        // A new request queue is created on every call and stopped once the reply is in.
+        final RequestQueue requestQueue3 = Volley.newRequestQueue(context);
         String serverURL = preferences.getString(context.getString(R.string.pref_key_server), null);
         String URL = AppConfig.getAPI(serverURL, userSessionManager.isSSLEnable());
         final Map<String, String> paramMap = new HashMap<String, String>();
@@ -148,6 +148,7 @@ public class ProductAddAdapter extends RecyclerView.Adapter<ProductAddViewHolder
         StringRequest Predefine = new StringRequest(Request.Method.POST, URL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue3.stop();
                 // A blank response is ignored, and preNotesReponseJson keeps its earlier value,
                 // which is null before the first success.
                 if (!response.trim().equals("")) {
@@ -165,6 +166,7 @@ public class ProductAddAdapter extends RecyclerView.Adapter<ProductAddViewHolder
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue3.stop();
                 String errorMsg;
                 // Each Volley error subclass maps to its own message string; any other error falls
                 // back to its own message.
@@ -521,8 +523,8 @@ public class ProductAddAdapter extends RecyclerView.Adapter<ProductAddViewHolder
         });
         // Button listener
         final TextView text_view_value = (TextView) keyboardView .findViewById(R.id.text_view_value);
-        // The keypad starts from the price currently shown in the row.
-        text_view_value.setText(textView.getText());
+        // The keypad starts from the price currently shown in the row, with a decimal comma shown as a dot.
+        text_view_value.setText(textView.getText().toString().replace(",", "."));
         final CheckBox addition = (CheckBox) keyboardView
                 .findViewById(R.id.addition);
 
