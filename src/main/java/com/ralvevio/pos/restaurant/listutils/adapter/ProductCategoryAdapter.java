@@ -120,7 +120,11 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<ProductCategory
             public void onClick(View v) {
                 // The selection is updated before the host is told. The group named lbl_all sends
                 // the search-result label as its title instead of its own name.
-                setSelected(holder.getAdapterPosition());
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                setSelected(adapterPosition);
                 if (productCategoryList.getGroup_name().equals(context.getString(R.string.lbl_all))) {
                     callActivity.GroupAdd(productCategoryList.getObjects(),context.getString(R.string.lbl_search_result_found));
                 } else {
