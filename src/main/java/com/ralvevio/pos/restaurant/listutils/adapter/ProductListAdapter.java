@@ -318,8 +318,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             name = productCategoryList.getGroup_name();
             if (!productCategoryList.getBgcolor().trim().equals("")) {
                 holder.getTv_item_name().setBackgroundColor(Color.parseColor(productCategoryList.getBgcolor()));
+                holder.getTv_item_name().setTextColor(contrastColor(Color.parseColor(productCategoryList.getBgcolor())));
             } else {
                 holder.getTv_item_name().setBackgroundColor(Color.parseColor("#111111"));
+                holder.getTv_item_name().setTextColor(contrastColor(Color.parseColor("#111111")));
             }
         }
         if (objectList.get(position) instanceof ProductsList) {
