@@ -57,6 +57,7 @@ public class UtilityAdapter extends RecyclerView.Adapter<UtilityViewHolder> {
         // empty.
         if (!TextUtils.isEmpty(details1.toString())){
             holder.getTv_utility_details1().setText(details1.toString());
+            holder.getTv_utility_details1().setVisibility(View.VISIBLE);
         }else {
             holder.getTv_utility_details1().setVisibility(View.GONE);
         }
@@ -85,6 +86,7 @@ public class UtilityAdapter extends RecyclerView.Adapter<UtilityViewHolder> {
         // With no name, platform or IP, the second line is hidden.
         if (!TextUtils.isEmpty(details2.toString())){
             holder.getTv_utility_details2().setText(details2.toString());
+            holder.getTv_utility_details2().setVisibility(View.VISIBLE);
         }else {
             holder.getTv_utility_details2().setVisibility(View.GONE);
         }
