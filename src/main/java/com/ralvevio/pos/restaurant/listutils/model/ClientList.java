@@ -1,7 +1,11 @@
 package com.ralvevio.pos.restaurant.listutils.model;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -29,7 +33,7 @@ public class ClientList implements Serializable,Comparable<ClientList> {
     private String dob;
     private String anniversary;
 
-    private JSONObject clientObject;
+    private transient JSONObject clientObject;
     /**
      * Leaves id at 0 and every other field null.
      */
@@ -254,6 +258,21 @@ public class ClientList implements Serializable,Comparable<ClientList> {
 
     public JSONObject getClientObject() {
         return clientObject;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(clientObject != null ? clientObject.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String json = (String) in.readObject();
+        try {
+            clientObject = json != null ? new JSONObject(json) : null;
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 
     public void setDob(String dob) {
