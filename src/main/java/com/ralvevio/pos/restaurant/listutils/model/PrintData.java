@@ -185,9 +185,10 @@ public class PrintData implements Serializable {
     }
 
     public void setTotalPrice(String totalPrice) {
-        if (!isNull(totalPrice))
+        if (!isNull(totalPrice)) {
                 Log.d("CHECK TOTAL",totalPrice);
             this.totalPrice = totalPrice;
+        }
     }
 
     public String getCustomerName() {
