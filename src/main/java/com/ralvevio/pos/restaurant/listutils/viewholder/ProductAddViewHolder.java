@@ -115,8 +115,8 @@ public class ProductAddViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Shared by every keypad dialog of this holder. 0 means the next key replaces the value
-     * preloaded into the result field, and 1 means keys append. Only the cancel and done buttons
-     * set it back to 0.
+     * preloaded into the result field, and 1 means keys append. Opening a keypad dialog and its
+     * cancel and done buttons set it back to 0.
      */
     int flag = 0;
 
@@ -226,6 +226,7 @@ public class ProductAddViewHolder extends RecyclerView.ViewHolder {
         view.setText(R.string.dialog_title_quantity);
         // Preloaded with the current quantity. The first key press replaces it while flag is 0.
         txtres.setText(txtqnt.getText());
+        flag = 0;
         txtres.setSelectAllOnFocus(true);
 
 
@@ -613,6 +614,7 @@ public class ProductAddViewHolder extends RecyclerView.ViewHolder {
             }
 
             //+Addon List
+            if (item != null)
             for (Iterator<String> iter = item.keys(); iter.hasNext(); ) {
                 String key = iter.next();
                 try {
@@ -857,6 +859,9 @@ public class ProductAddViewHolder extends RecyclerView.ViewHolder {
                     if (i < selectedAddonList.size() - 1) {
                         instruction.append(",");
                     }
+                }
+                if (instruction.length() > 0 && instruction.charAt(instruction.length() - 1) == ',') {
+                    instruction.setLength(instruction.length() - 1);
                 }
 
                 try {
@@ -1130,6 +1135,7 @@ public class ProductAddViewHolder extends RecyclerView.ViewHolder {
         final TextView txtres = dialog1.findViewById(R.id.result);
         txtres.setTextSize(fontSize);
         txtres.setText(txtprice.getText());
+        flag = 0;
         txtres.setSelectAllOnFocus(true);
 
         // Captured before any edit, so unchecking the box restores the price shown when the dialog
@@ -1225,7 +1231,7 @@ public class ProductAddViewHolder extends RecyclerView.ViewHolder {
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                     hideDialog();
-                                    Log.d("POS_Error", error.getMessage());
+                                    Log.d("POS_Error", String.valueOf(error.getMessage()));
                                 }
                             });
                         } else {
