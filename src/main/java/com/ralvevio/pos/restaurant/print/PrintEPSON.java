@@ -93,7 +93,7 @@ public class PrintEPSON implements ReceiveListener {
 
         if (!(Integer.parseInt(amount.split("\\.")[1]) == 0)) {
             String and = " " + context.getString(R.string.and);
-            postDecimalText = ntw.convert(Integer.parseInt(amount.split("\\.")[1])) + " " + userSessionManager.getDenominationFraction();
+            postDecimalText = and + " " + ntw.convert(Integer.parseInt(amount.split("\\.")[1])) + " " + userSessionManager.getDenominationFraction();
         }
         return preDecimalText + postDecimalText + " " + context.getString(R.string.only);
 
@@ -250,6 +250,7 @@ public class PrintEPSON implements ReceiveListener {
                 e.printStackTrace();
                 return false;
             }
+            return false;
         }
         return true;
     }
@@ -806,7 +807,7 @@ public class PrintEPSON implements ReceiveListener {
     }
 
     //initiaize printer object
-    private boolean initializeObject() {
+    private synchronized boolean initializeObject() {
         try {
             // A new Printer is built for every job. A second run started before the first reports
             // back replaces this reference.
@@ -843,7 +844,7 @@ public class PrintEPSON implements ReceiveListener {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        disconnectPrinter();
+                        disconnectPrinter(printerObj);
                     }
                 }).start();
             }
@@ -853,15 +854,15 @@ public class PrintEPSON implements ReceiveListener {
     /**
      * For a job that was sent, this is the only place its connection is closed and its Printer
      * released. endTransaction is tried before disconnect, each failure is reported on its own,
-     * and finalizeObject runs either way.
+     * and the Printer is released either way; mPrinter is cleared only if it still refers to it.
      */
-    private void disconnectPrinter() {
-        if (mPrinter == null) {
+    private void disconnectPrinter(Printer printer) {
+        if (printer == null) {
             return;
         }
 
         try {
-            mPrinter.endTransaction();
+            printer.endTransaction();
         } catch (final Exception e) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -872,7 +873,7 @@ public class PrintEPSON implements ReceiveListener {
         }
 
         try {
-            mPrinter.disconnect();
+            printer.disconnect();
         } catch (final Exception e) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -882,7 +883,13 @@ public class PrintEPSON implements ReceiveListener {
             });
         }
 
-        finalizeObject();
+        printer.clearCommandBuffer();
+        printer.setReceiveEventListener(null);
+        synchronized (this) {
+            if (mPrinter == printer) {
+                mPrinter = null;
+            }
+        }
     }
 
     /**
