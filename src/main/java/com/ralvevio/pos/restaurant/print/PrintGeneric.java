@@ -158,9 +158,10 @@ public class PrintGeneric {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				Socket socket = null;
 				try {
 					preferences = PreferenceManager.getDefaultSharedPreferences(context);
-					Socket socket = new Socket(printerIP, 9100);
+					socket = new Socket(printerIP, 9100);
 					OutputStream outputStream;
 					outputStream = socket.getOutputStream();
 					for (int jk = 0; jk < printCount; jk++) {
@@ -221,7 +222,7 @@ public class PrintGeneric {
 						outputStream.write(staffName.getBytes());
 						// Pushes the date and time to the right edge of the staff line; see
 						// bitweenSpace for how the length argument sets the padding.
-						outputStream.write(bitweenSpace(staffName.length() + dateTime.length(), MM_56).getBytes());
+						outputStream.write(bitweenSpace(staffName.length() + dateTime.length() + 1, MM_56).getBytes());
 						outputStream.write(dateTime.getBytes());
 
 						outPut += staffName + bitweenSpace(staffName.length() + dateTime.length() + 1, MM_56) + dateTime;
@@ -476,6 +477,8 @@ public class PrintGeneric {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					closeSocket(socket);
 				}
 			}
 		});
@@ -837,7 +840,7 @@ public class PrintGeneric {
 						String staffName = context.getString(R.string.staff) + printData.getStaffName();
 						String dateTime = printData.getDate() + " " + printData.getTime();
 						outputStream.write(staffName.getBytes());
-						outputStream.write(bitweenSpace(staffName.length() + dateTime.length(), MM_76).getBytes());
+						outputStream.write(bitweenSpace(staffName.length() + dateTime.length() + 1, MM_76).getBytes());
 						outputStream.write(dateTime.getBytes());
 						builder.append(staffName + bitweenSpace(staffName.length() + dateTime.length() + 1, MM_76) + dateTime);
 
@@ -1234,7 +1237,7 @@ public class PrintGeneric {
 							for (PrintData.TotalDetails details : printData.getTotalDetailses()) {
 
 								String title = details.getLabel(), amount;
-								if (title.equals("subtotal"))
+								if (title.equalsIgnoreCase("subtotal"))
 									continue;
 								if (details.getValue().equals(""))
 									amount = customFormat.getNoWithDecimal(0);
@@ -1393,10 +1396,10 @@ public class PrintGeneric {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				Socket socket = null;
 				try {
 					preferences = PreferenceManager.getDefaultSharedPreferences(context);
 					UserSessionManager session = new UserSessionManager(context);
-					Socket socket;
 					socket = new Socket(keyKotPrinterIpAddress, Port);
 					int type = MM_56;
 					if (printerSize.equalsIgnoreCase("1"))
@@ -1439,8 +1442,8 @@ public class PrintGeneric {
 						printLog(printData.getDate() + "     " + printData.getTime() + "\n");
 						String date = printData.getDate() + "   " + printData.getTime();
 						if (!TextUtils.isEmpty(session.getUserName()))
-							date += "   OrderBy: " + session.getUserName() + "\n";
-						obj.write(date.getBytes());
+							date += "   OrderBy: " + session.getUserName();
+						obj.write((date + "\n").getBytes());
 						printLog(getDividerLine(type));
 						obj.write(getDividerLine(type).getBytes());
 					}
@@ -1489,6 +1492,8 @@ public class PrintGeneric {
 					socket.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					closeSocket(socket);
 				}
 			}
 		});
@@ -1526,7 +1531,7 @@ public class PrintGeneric {
 						e.printStackTrace();
 					}
 				}
-				Socket socket;
+				Socket socket = null;
 				try {
 					socket = new Socket(keyLabelPrinterIpAddress, 9100);
 					OutputStream obj;
@@ -1584,6 +1589,8 @@ public class PrintGeneric {
 					socket.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					closeSocket(socket);
 				}
 			}
 		});
@@ -1702,9 +1709,9 @@ public class PrintGeneric {
 			column1Length = 30;
 			column2Length = 49;
 		}
-		// The loop runs while i <= length, so an empty text1 still passes once and yields one
+		// The loop always passes once at i == 0, so an empty text1 still yields one
 		// padded line holding text2 and text3.
-		for (int i = 0; i <= length; i = i + column1Length) {
+		for (int i = 0; i == 0 || i < length; i = i + column1Length) {
 			if (i + column1Length > length)
 				finalItemRow += text1.substring(i);
 			else
@@ -1735,7 +1742,7 @@ public class PrintGeneric {
 		column2Length = (version == MM_56) ? 32 :
 				(version == MM_72) ? 43 :
 						(version == MM_76) ? 46 : 49;
-		for (int i = 0; i <= length; i = i + column1Length) {
+		for (int i = 0; i == 0 || i < length; i = i + column1Length) {
 
 			if (i + column1Length > length)
 				finalItemRow += text1.substring(i);
@@ -1786,7 +1793,7 @@ public class PrintGeneric {
 			int x = Integer.parseInt(number.split("\\.")[1]);
 			if (x != 0) {
 				String and = " " + context.getString(R.string.and);
-				words += convert.convert(x) + " " + session.getDenominationFraction();
+				words += and + " " + convert.convert(x) + " " + session.getDenominationFraction();
 			}
 			words += " " + context.getString(R.string.only);
 			return words;
@@ -1804,6 +1811,16 @@ public class PrintGeneric {
 	 */
 	public static void printLog(String message) {
 		Log.d("POS_PRINT", message);
+	}
+
+	private static void closeSocket(Socket socket) {
+		if (socket == null)
+			return;
+		try {
+			socket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

@@ -432,7 +432,7 @@ public class SettlementJobsTest extends AppTestBase {
         click(invoice, R.id.btnprintinvoice);
         String bill = printed("Tax Invoice #TMP1", 0);
         assertTrue(bill.contains("Grilled Fish                          1   12.00"));
-        assertTrue(bill.contains("Twelve  Fifty  Only"));
+        assertTrue(bill.contains("Twelve  and  Fifty  Only"));
         assertEquals(app.getString(R.string.msg_bill_store_for_resume), lastToast());
         shadowOf(invoice).clickMenuItem(android.R.id.home);
         Intent tables = next(invoice);
