@@ -190,7 +190,7 @@ public class PrintBluetooth {
         String paise = "";
         if (number != 0) {
             String AND = " " + context.getString(R.string.and);
-            paise = ntw.convert(number) + " " + userSessionManager.getDenominationFraction();
+            paise = AND + " " + ntw.convert(number) + " " + userSessionManager.getDenominationFraction();
         }
         String result = rupees + paise + " " + context.getString(R.string.only);
         return result;
@@ -1716,7 +1716,7 @@ public class PrintBluetooth {
 
     private List<String> getStringList(String stream, int maxChar) {
         List<String> strList = new ArrayList<>();
-        for (int i = 0; i <= stream.length(); i += maxChar) {
+        for (int i = 0; i == 0 || i < stream.length(); i += maxChar) {
             int info = i + maxChar;
             if (info > stream.length()) {
                 strList.add(stream.substring(i));
