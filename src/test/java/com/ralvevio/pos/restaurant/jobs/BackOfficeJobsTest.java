@@ -51,7 +51,7 @@ import java.util.UUID;
 
 import posserver.StubServer;
 
-/** J31 reprint, J32 day-end report, J34 printer set-up; PrintGeneric's fixed port 9100 and the utility's plain-http :8080. */
+/** Reprint, day-end report, printer set-up; PrintGeneric's fixed port 9100 and the utility's plain-http :8080. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackOfficeJobsTest extends AppTestBase {
     /** Another run may hold the fixed ports a while: waits for them (8080 first, so a busy one leaks no 9100). */
@@ -98,7 +98,7 @@ public class BackOfficeJobsTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // ---- J31 reprint ----
+    // ---- reprint ----
 
     @Test
     public void reprintListsRecentInvoicesAndPrintsTheTappedOne() throws Exception {
@@ -146,7 +146,7 @@ public class BackOfficeJobsTest extends AppTestBase {
         assertEquals(app.getString(R.string.err_msg_enter_invoice_id), lastToast());
     }
 
-    // ---- J32 day-end report ----
+    // ---- day-end report ----
 
     private Activity dayEnd() {
         session().setKeyStartTime("12:00 AM");
@@ -194,7 +194,7 @@ public class BackOfficeJobsTest extends AppTestBase {
         assertTrue(printed(1).contains(invoice));
     }
 
-    // ---- J34 printer set-up ----
+    // ---- printer set-up ----
 
     private PreferenceFragment prefs(Activity settings) {
         waitFor("the settings", () -> settings.getFragmentManager().findFragmentById(R.id.settinglayout) != null);

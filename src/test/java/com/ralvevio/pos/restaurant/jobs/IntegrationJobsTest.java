@@ -79,7 +79,6 @@ public class IntegrationJobsTest extends AppTestBase {
         return app.getContentResolver().query(TableItemCount.URI, TableItemCount.PROJECTION, null, null, TableItemCount.TABLE_ID);
     }
 
-    // J37
     @Test
     public void pushMessageBecomesANotification() {
         pushService().onMessageReceived(new RemoteMessage.Builder("pos@fcm.googleapis.com")
@@ -93,7 +92,7 @@ public class IntegrationJobsTest extends AppTestBase {
         assertNull(n.contentIntent);
     }
 
-    // J37: title and text are both needed; the token goes only when there is one
+    // Title and text are both needed; the token goes only when there is one
     @Test
     public void messagesWithoutTitleAndTextAreIgnoredAndNoTokenIsSentWithoutOne() {
         FirebaseMessagingService service = pushService();
@@ -107,7 +106,6 @@ public class IntegrationJobsTest extends AppTestBase {
         assertTrue(sent, sent.contains("action=getrestaurant") && !sent.contains("gcmid"));
     }
 
-    // J38
     @Test
     public void tableScreenPublishesItemCounts() {
         Activity tables = login("admin", "admin");
@@ -131,7 +129,7 @@ public class IntegrationJobsTest extends AppTestBase {
         }
     }
 
-    // J38: what another app may do through the provider, and what it refuses
+    // What another app may do through the provider, and what it refuses
     @Test
     public void providerInsertsQueriesUpdatesAndDeletesOnlyThroughTheTableUri() {
         ProviderInfo info = app.getPackageManager().resolveContentProvider(TableItemCount.AUTHORITY, 0);
@@ -172,7 +170,7 @@ public class IntegrationJobsTest extends AppTestBase {
         }
     }
 
-    // J39: the hotel name at start and at login
+    // The hotel name at start and at login
     @Test
     public void customerDisplayShowsTheHotelNameAtStartAndLogin() {
         ShadowBuild.setModel("T1-G");
@@ -183,7 +181,7 @@ public class IntegrationJobsTest extends AppTestBase {
         assertEquals(2, display().stream().filter(hotel::equals).count());
     }
 
-    // J39: another device only logs
+    // Another device only logs
     @Test
     public void otherDevicesOnlyLogWhatTheDisplayWouldShow() {
         ShadowBuild.setModel("Pixel 8");
@@ -194,7 +192,7 @@ public class IntegrationJobsTest extends AppTestBase {
         assertFalse(ShadowLog.getLogsForTag("POS_DisplayMessage").isEmpty());
     }
 
-    // J39: each added item with the running total, then the gateway, amount, image or QR while paying,
+    // Each added item with the running total, then the gateway, amount, image or QR while paying,
     // "Thank you" at the invoice and the hotel name after it (a T1 has the large layout)
     @Config(qualifiers = LARGE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -41,7 +41,7 @@ import java.util.UUID;
 
 import posserver.StubServer;
 
-/** J16 add-ons and notes, J17 remove an item, J18 save, J19 KOT, J20 out for delivery, J21 stock order, J22 cancel order. */
+/** Add-ons and notes, removing an item, save, KOT, out for delivery, stock order, cancelling the order. */
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class KitchenJobsTest extends AppTestBase {
     @Rule
@@ -355,7 +355,7 @@ public class KitchenJobsTest extends AppTestBase {
         assertEquals("2\n", tile("2"));
     }
 
-    /** J16: a reopened dialog shows what the row has; an add-on tapped twice, or a chosen one tapped, comes off; a row on a KOT is locked. */
+    /** A reopened dialog shows what the row has; an add-on tapped twice, or a chosen one tapped, comes off; a row on a KOT is locked. */
     @Test
     public void tagDialogTakesAddOnsOffAgainAndKitchenRowsAreLocked() {
         Activity order = open("1");
@@ -375,7 +375,7 @@ public class KitchenJobsTest extends AppTestBase {
         assertEquals(last, dialog());
     }
 
-    /** J17: a kitchen row is not removed without a reason; Cancel puts a swiped row back; a new row goes on Yes alone, with no KOT. */
+    /** A kitchen row is not removed without a reason; Cancel puts a swiped row back; a new row goes on Yes alone, with no KOT. */
     @Test
     public void removingRules() {
         networkKotPrinter();
@@ -397,7 +397,7 @@ public class KitchenJobsTest extends AppTestBase {
         assertEquals(1, server.printerInbox().size());
     }
 
-    /** J18–J20: the server's refusals are shown and the order screen stays (the Default KOT printer leaves printing to the server). */
+    /** The server's refusals are shown and the order screen stays (the Default KOT printer leaves printing to the server). */
     @Test
     public void refusalsAreShownAndTheScreenStays() {
         Activity order = open("Takeaway");
@@ -418,7 +418,7 @@ public class KitchenJobsTest extends AppTestBase {
         assertEquals(0, server.printerInbox().size());
     }
 
-    /** J21, J22: a refused stock request is silent and keeps the screen; declining the cancel question keeps the order. */
+    /** A refused stock request is silent and keeps the screen; declining the cancel question keeps the order. */
     @Test
     public void refusedStockRequestAndDeclinedCancelKeepTheOrder() {
         login();

@@ -44,7 +44,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.function.Supplier;
 
-/** J10–J15 (issue 9): taking an order on the large layout (TerminalProduct) and the phone one (AddDataDisplayInPhone). */
+/** Taking an order on the large layout (TerminalProduct) and the phone one (AddDataDisplayInPhone). */
 public class OrderJobsTest extends AppTestBase {
     static final String LARGE = "w1280dp-h800dp-land-mdpi";
     UserSessionManager session;
@@ -212,7 +212,7 @@ public class OrderJobsTest extends AppTestBase {
         return out;
     }
 
-    // ---- J10 open a table's order ----
+    // ---- open a table's order ----
 
     @Test
     @Config(qualifiers = LARGE)
@@ -261,7 +261,7 @@ public class OrderJobsTest extends AppTestBase {
         assertNull(dialogWith(R.id.recyclerViewAddGuest));
     }
 
-    // ---- J11 browse and add ----
+    // ---- browse and add ----
 
     @Test
     @Config(qualifiers = LARGE)
@@ -330,7 +330,7 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals(0, rows(t).size());
     }
 
-    // ---- J12 serial number and barcode ----
+    // ---- serial number and barcode ----
 
     @Test
     public void j12_typedSerialAddsItsProduct() {
@@ -366,7 +366,7 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals(2, rows(t).size());
     }
 
-    // ---- J13 guests ----
+    // ---- guests ----
 
     @Test
     @Config(qualifiers = LARGE)
@@ -404,7 +404,7 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("20", stored(2, null, "pax"));
     }
 
-    // ---- J14 quantity ----
+    // ---- quantity ----
 
     @Test
     public void j14_keypadSetsTheRowQuantity() {
@@ -444,7 +444,7 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("no keypad", windows, WindowManagerGlobal.getInstance().getViewRootNames().length);
     }
 
-    // ---- J15 price ----
+    // ---- price ----
 
     @Test
     @Config(qualifiers = LARGE)

@@ -33,7 +33,7 @@ import com.ralvevio.pos.restaurant.setting.SettingPage;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs J33 (settings) and J35 (theme), with the server entry of J2. */
+/** Settings and theme, with the server entry of the server set-up. */
 public class SettingsJobsTest extends AppTestBase {
     private Activity settingsFromLogin() {
         Activity login = start(LoginPage.class, new Intent(app, LoginPage.class));
@@ -81,7 +81,6 @@ public class SettingsJobsTest extends AppTestBase {
         return ((AppCompatActivity) a).getSupportActionBar().getTitle();
     }
 
-    // J33
     @Test
     public void settingsBeforeLoginStoreEachChoiceAndBackReturnsToLogin() {
         Activity settings = settingsFromLogin();
@@ -157,7 +156,7 @@ public class SettingsJobsTest extends AppTestBase {
         assertTrue(follow(settings) instanceof RestaurantList);
     }
 
-    // J2 from the settings
+    // The server set-up from the settings
     @Test
     public void theServerEntryReopensTheServerSetUp() {
         Activity settings = settingsFromLogin();
@@ -171,7 +170,6 @@ public class SettingsJobsTest extends AppTestBase {
         assertTrue(follow(setUp) instanceof SettingPage);
     }
 
-    // J35
     @Test
     public void aConfirmedThemeIsAppliedAndLaterScreensOpenInIt() {
         Activity settings = settingsFromLogin();

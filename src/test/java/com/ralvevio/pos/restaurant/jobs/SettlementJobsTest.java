@@ -56,7 +56,7 @@ import java.util.UUID;
 
 import posserver.StubServer;
 
-/** Issue 11: J23 start settlement, J24 client and discount, J25 bill summary, J28 labels, J29 temporary bill. */
+/** Start settlement, client and discount, bill summary, labels, temporary bill. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettlementJobsTest extends AppTestBase {
 
@@ -161,7 +161,7 @@ public class SettlementJobsTest extends AppTestBase {
         return i;
     }
 
-    // ---- J23 start settlement ----
+    // ---- start settlement ----
 
     @Test
     public void settleAttachesTheClientSavesAndOpensPayment() {
@@ -217,7 +217,7 @@ public class SettlementJobsTest extends AppTestBase {
         assertEquals(null, shadowOf(order).getNextStartedActivity());
     }
 
-    // ---- J24 client and discount ----
+    // ---- client and discount ----
 
     @Test
     public void clientAndDiscountGoOnToPayment() {
@@ -274,7 +274,7 @@ public class SettlementJobsTest extends AppTestBase {
         assertTrue(session().isFixedDiscount());
     }
 
-    // ---- J25 bill summary, coupons and offers ----
+    // ---- bill summary, coupons and offers ----
 
     @Test
     public void summaryShowsTheServersTotalsAndTakesACoupon() {
@@ -343,7 +343,7 @@ public class SettlementJobsTest extends AppTestBase {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, tables.getFlags());
     }
 
-    // ---- J28 labels ----
+    // ---- labels ----
 
     @Test
     public void labelsPrintOnePerUnit() {
@@ -422,7 +422,7 @@ public class SettlementJobsTest extends AppTestBase {
                 && bill.contains("Sub Total                                24.00") && bill.contains("Twenty Five  Only"));
     }
 
-    // ---- J29 temporary bill ----
+    // ---- temporary bill ----
 
     @Test
     public void temporaryBillPrintsOnTheReceiptPrinter() {

@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-/** Jobs J1–J6 and J36: splash, server set-up, log-in, card log-in, switch user, contact page, device set-up. */
+/** Splash, server set-up, log-in, card log-in, switch user, contact page, device set-up. */
 public class StartUpJobsTest extends AppTestBase {
     private UserSessionManager session() {
         return new UserSessionManager(app);
@@ -113,7 +113,6 @@ public class StartUpJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J1
     @Test
     public void splashOpensLoginAfterItsTimerAndAboutStaysUntilBack() {
         Activity about = follow(clickMenu(loginPage(), R.id.action_about));
@@ -135,7 +134,6 @@ public class StartUpJobsTest extends AppTestBase {
         return a;
     }
 
-    // J2
     @Test
     public void firstRunAsksForTheServerAndEveryCallUsesIt() {
         prefs().edit().remove(app.getString(R.string.pref_key_server)).commit();
@@ -175,7 +173,6 @@ public class StartUpJobsTest extends AppTestBase {
         }
     }
 
-    // J3
     @Test
     public void loginAppliesTheConfigSavesTheShopAndOpensTheTables() throws Exception {
         LoginPage login = loginPage();
@@ -270,7 +267,6 @@ public class StartUpJobsTest extends AppTestBase {
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
     }
 
-    // J4
     @Test
     public void theStaffCardAloneLogsIn() {
         LoginPage login = loginPage();
@@ -291,7 +287,6 @@ public class StartUpJobsTest extends AppTestBase {
         assertNull(session().getUserName());
     }
 
-    // J5
     @Test
     public void switchUserListsTheServersUsersAndFillsTheChosenName() {
         Activity login = setUpServer(server.port(), false);
@@ -322,7 +317,6 @@ public class StartUpJobsTest extends AppTestBase {
         assertFalse(users.isFinishing());
     }
 
-    // J6
     @Test
     public void registerOpensTheContactPageAndKeepsLinksInside() {
         Activity contact = follow(clickMenu(loginPage(), R.id.action_register));
@@ -333,7 +327,6 @@ public class StartUpJobsTest extends AppTestBase {
         assertEquals("http://www.posvendor.example/about", shadowOf(web).getLastLoadedUrl());
     }
 
-    // J36
     @Test
     public void aPhoneAsksForStorageOpensWriteSettingsOnceAndSwipesBack() throws Exception {
         AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);

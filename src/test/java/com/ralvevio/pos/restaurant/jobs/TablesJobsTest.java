@@ -42,7 +42,7 @@ import java.util.List;
 
 import posserver.StubServer;
 
-/** J7 table screen, J8 waiting list, J9 client registration (from the client step of billing). */
+/** Table screen, waiting list, client registration (from the client step of billing). */
 public class TablesJobsTest extends AppTestBase {
     private ActivityController<RestaurantList> tables;
 
@@ -122,7 +122,7 @@ public class TablesJobsTest extends AppTestBase {
         return String.valueOf(((AppCompatActivity) a).getSupportActionBar().getSubtitle());
     }
 
-    // ---- J7 tables ----
+    // ---- tables ----
 
     @Test
     public void tablesShowTheChosenRestaurantInOrderAndSwitch() {
@@ -218,7 +218,7 @@ public class TablesJobsTest extends AppTestBase {
         assertEquals(6, names(t).size());
     }
 
-    // ---- J8 waiting list ----
+    // ---- waiting list ----
 
     private WaitingListActivity waitingList(RestaurantList t) {
         shadowOf(t).clickMenuItem(R.id.action_waiting_list);
@@ -277,7 +277,7 @@ public class TablesJobsTest extends AppTestBase {
         assertEquals("1 Bob 4 ", texts(rows(again, R.id.recyclerwitinglist).get(0)));
     }
 
-    // ---- J9 client registration ----
+    // ---- client registration ----
 
     /** The client step as the order screen opens it (request 1111) for table 1. */
     private DiscountPage clientStep() {
