@@ -132,7 +132,7 @@ public class FullscreenActivity extends DimensionActivity {
 		}
 
 		// canWrite exists only from API 23; below it the flag stays true.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			canWriteSettings = Settings.System.canWrite(this);
 		}
 

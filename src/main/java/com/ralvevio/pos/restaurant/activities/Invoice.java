@@ -2277,17 +2277,17 @@ public class Invoice extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Request 1133 is the PaymentMode screen opened from btnnext. A
+        // Request 1133 is the PaymentMode screen opened from btnnext. A
         // completed payment closes this screen as well and passes RESULT_OK back to whoever opened
         // it.
-        if (resultCode == -1 && requestCode == 1133) {
+        if (resultCode == RESULT_OK && requestCode == 1133) {
             setResult(RESULT_OK);
             finish();
             this.overridePendingTransition(R.anim.pop_enter, R.anim.pop_exit);
         }
 
         // Return from the system Bluetooth-enable prompt: the print that asked for it starts.
-        if (resultCode == -1 && requestCode == REQUEST_ENABLE_BT) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_ENABLE_BT) {
             setdevice(printData, pendingPrintType, pendingPrinterMac);
         }
 

@@ -322,7 +322,7 @@ public class LoginPage extends BaseActivity implements View.OnClickListener {
         // On API 23 and up, writing system settings needs the user's grant. The settings screen is
         // opened once only, because the first-time flag is cleared before it launches. Below 23
         // settingsCanWrite keeps its initial true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.settingsCanWrite = Settings.System.canWrite(this);
             if (this.settingsCanWrite == false && userSessionManager.isFirstTime()) {
                 userSessionManager.setFirstTime(false);

@@ -2433,7 +2433,7 @@ public class PaymentModeAdvance extends BaseActivity {
         int primaryColor = arr.getColor(0, -1);
         final Dialog dialogPayTMQR;
         // Separate dialog styles for API 21 and later versus older platforms.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialogPayTMQR = new Dialog(this, R.style.stylefordialog);
         } else {
             dialogPayTMQR = new Dialog(this, R.style.stylefordialog1);
