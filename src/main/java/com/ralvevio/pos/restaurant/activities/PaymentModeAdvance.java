@@ -1354,8 +1354,7 @@ public class PaymentModeAdvance extends BaseActivity {
         til_totp.setEnabled(true);
         btn_send_sms.setEnabled(true);
 
-        PaymentGetwayList paymentGetwayList = new PaymentGetwayList();
-        paymentGetwayList = paymentGetwayLists.get(pos);
+        PaymentGetwayList paymentGetwayList = paymentGetwayLists.get(pos);
         // Choosing a room or complementary gateway wipes every other gateway's entries. Choosing
         // any other gateway wipes only entries held by room or complementary gateways, so ordinary
         // split amounts survive. Gateway ids are held as strings and must parse as integers, or

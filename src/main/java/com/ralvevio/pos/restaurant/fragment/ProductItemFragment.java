@@ -1181,7 +1181,6 @@ public class ProductItemFragment extends BaseFragmentV4 implements View.OnClickL
 
             @Override
             public void onSwiped(final RecyclerView.ViewHolder viewHolder, int direction) {
-                viewHolder.getAdapterPosition();
                 if (direction == ItemTouchHelper.LEFT) {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                     alertDialog.setCancelable(false);
