@@ -191,6 +191,7 @@ public class KitchenJobsTest extends AppTestBase {
     private void printKot(Activity order) {
         button(order, R.id.btnprintkot);
         waitFor("Reprint KOT", () -> kotButton(order).getText().toString().equals("Reprint KOT"));
+        waitFor("the reloaded order", () -> !dialog().isShowing());
         pause(300);
     }
 
