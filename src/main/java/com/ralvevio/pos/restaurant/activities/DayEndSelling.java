@@ -33,7 +33,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralvevio.pos.restaurant.R;
 import com.ralvevio.pos.restaurant.base.BaseActivity;
 import com.ralvevio.pos.restaurant.config.AppConfig;
@@ -202,7 +201,7 @@ public class DayEndSelling extends BaseActivity implements View.OnClickListener 
      */
     private void FetchPaymentGateway() {
         showDialog();
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String url = AppConfig.getAPI(sharedPrefs.getString(getString(R.string.pref_key_server), null), sessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<String, String>();
         params.put("action", "payment");
@@ -211,7 +210,6 @@ public class DayEndSelling extends BaseActivity implements View.OnClickListener 
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String responseJson) {
-                requestQueue.stop();
                 hideDialog();
                 // An empty body only skips the log line. The JSONObject constructor below then
                 // throws, and the error is shown as a toast.
@@ -269,7 +267,6 @@ public class DayEndSelling extends BaseActivity implements View.OnClickListener 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                requestQueue.stop();
                 hideDialog();
                 String errorMsg;
                 // The order matters because Volley's NoConnectionError is a subclass of

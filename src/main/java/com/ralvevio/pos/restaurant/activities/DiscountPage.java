@@ -28,7 +28,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralvevio.pos.restaurant.ExtraMy.CustomEditText;
 import com.ralvevio.pos.restaurant.R;
 import com.ralvevio.pos.restaurant.base.BaseActivity;
@@ -60,14 +59,6 @@ public class DiscountPage extends BaseActivity implements View.OnClickListener {
     private boolean searchByPhone;
     private float fontSize;
     private String LABEL_TOTAL, CURRENCY, CLIENT_NOT_FOUND, ADD_NEW, LABEL_REGISTER, LABEL_CANCEL, ENTER_PHONE, ENTER_CLIENT, ENTER_DISCOUNT;
-    private static RequestQueue queue;
-
-    private RequestQueue getRequestQueue() {
-        if (queue == null) {
-            queue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return queue;
-    }
 
     private void getTextFromRes() {
         LABEL_TOTAL = getString(R.string.lbl_total_col);

@@ -131,22 +131,12 @@ public class Invoice extends BaseActivity implements View.OnClickListener {
     BluetoothAdapter bluetoothAdapter;
     BluetoothDevice bluetoothDevice;
     private float fontSize;
-    private RequestQueue sharedRequestQueue, utilityRequestQueue;
+    private RequestQueue utilityRequestQueue;
     private String pendingPrintType, pendingPrinterMac;
     WebView printWebView;
 
-    private RequestQueue getRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(this);
-        }
-        return sharedRequestQueue;
-    }
-
     @Override
     public void onDestroy() {
-        if (sharedRequestQueue != null) {
-            sharedRequestQueue.stop();
-        }
         if (utilityRequestQueue != null) {
             utilityRequestQueue.stop();
         }

@@ -48,7 +48,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralvevio.pos.restaurant.ExtraMy.CustomEditText;
 import com.ralvevio.pos.restaurant.R;
 import com.ralvevio.pos.restaurant.base.BaseActivity;
@@ -132,8 +131,6 @@ public class LoginPage extends BaseActivity implements View.OnClickListener {
     private String ERROR_PARSE;
 
     public boolean settingsCanWrite = true;
-
-    private RequestQueue requestQueue;
 
     private int pendingGroups;
 
@@ -487,7 +484,7 @@ public class LoginPage extends BaseActivity implements View.OnClickListener {
         showDialog();
 
         // All calls share one request queue for this activity.
-        RequestQueue queue = getQueue();
+        RequestQueue queue = getRequestQueue();
 
         Urlgetlogin = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
 
@@ -866,7 +863,7 @@ public class LoginPage extends BaseActivity implements View.OnClickListener {
 
         showDialog();
 
-        RequestQueue queue = getQueue();
+        RequestQueue queue = getRequestQueue();
 
         String Urlgetrestaurant = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
 
@@ -1005,7 +1002,7 @@ public class LoginPage extends BaseActivity implements View.OnClickListener {
 
     private void getProductbygidbyvolly(final String gid, final int isLast, final int userId, final String accountUserLogin) {
 
-        RequestQueue queue = getQueue();
+        RequestQueue queue = getRequestQueue();
 
         String Urlgetrestaurant = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
 
@@ -1152,21 +1149,6 @@ public class LoginPage extends BaseActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
 
-    }
-
-    private RequestQueue getQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     private int getDrawable() {

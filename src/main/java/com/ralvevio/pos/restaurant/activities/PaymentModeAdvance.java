@@ -76,7 +76,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralvevio.pos.restaurant.ExtraMy.CustomEditText;
 import com.ralvevio.pos.restaurant.R;
 import com.ralvevio.pos.restaurant.base.BaseActivity;
@@ -652,7 +651,7 @@ public class PaymentModeAdvance extends BaseActivity {
      */
     private void getTaxSummery() {
         // A new request queue is created on every call.
-        queue = getRequest();
+        queue = getRequestQueue();
         String url = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         final Map<String, String> param = new HashMap<>();
         param.put("action", "gettaxsummary");
@@ -727,7 +726,7 @@ public class PaymentModeAdvance extends BaseActivity {
         bookedRoomList.add(new BookedRoom("-1", "Select "));
 
         // A new queue is created on every call and replaces the one in the field.
-        queue = getRequest();
+        queue = getRequestQueue();
         final String serverpath = preferences.getString(getString(R.string.pref_key_server), null);
         String URL = AppConfig.getAPI(serverpath, userSessionManager.isSSLEnable());
 
@@ -851,7 +850,7 @@ public class PaymentModeAdvance extends BaseActivity {
 
     private void ListOfGateway() {
 
-        queue = getRequest();
+        queue = getRequestQueue();
         final String serverpath = preferences.getString(getString(R.string.pref_key_server), null);
         String URL = AppConfig.getAPI(serverpath, userSessionManager.isSSLEnable());
 
@@ -2114,7 +2113,7 @@ public class PaymentModeAdvance extends BaseActivity {
      */
     private void actionUpdateAdvPayment(final String payAmount, final int position, final boolean useAdvPayment) {
         showDialog();
-        queue = getRequest();
+        queue = getRequestQueue();
         String server;
         server = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<>();
@@ -2232,7 +2231,7 @@ public class PaymentModeAdvance extends BaseActivity {
      */
     private void actionReceiveSMSCredit(final String otp, final String amount, final String gatewayId) {
         showDialog();
-        queue = getRequest();
+        queue = getRequestQueue();
         String server;
         server = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         Map<String, String> params = new HashMap<>();
@@ -2340,7 +2339,7 @@ public class PaymentModeAdvance extends BaseActivity {
      */
     private void actionSendSMSCredit(final String mobile, final String amount, final String gatewayId) {
         showDialog();
-        queue = getRequest();
+        queue = getRequestQueue();
         String server;
         server = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         Map<String, String> params = new HashMap<>();
@@ -2510,7 +2509,7 @@ public class PaymentModeAdvance extends BaseActivity {
      */
     private void actionCheckPayTMPayment(final String txnId, final int position, final Dialog dialog) {
         showDialog();
-        queue = getRequest();
+        queue = getRequestQueue();
         String server;
         server = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         Map<String, String> params = new HashMap<>();
@@ -2604,7 +2603,7 @@ public class PaymentModeAdvance extends BaseActivity {
     private void getQRCode(String amount,int pos) {
         showDialog();
 
-        queue = getRequest();
+        queue = getRequestQueue();
         String urls = preferences.getString(getString(R.string.pref_key_server), null);
         urls = AppConfig.getAPI(urls,userSessionManager.isSSLEnable());
 
@@ -2717,7 +2716,7 @@ public class PaymentModeAdvance extends BaseActivity {
      */
     private void actionPaytmOtp(String mobile,String otp,String amount,int pos) {
         showDialog();
-        queue = getRequest();
+        queue = getRequestQueue();
         String urls = preferences.getString(getString(R.string.pref_key_server), null);
         urls = AppConfig.getAPI(urls,userSessionManager.isSSLEnable());
 
@@ -2812,7 +2811,7 @@ public class PaymentModeAdvance extends BaseActivity {
      */
     private void sendPaymentLink(final String mobile,final String total) {
         showDialog();
-        queue = getRequest();
+        queue = getRequestQueue();
         String urls = preferences.getString(getString(R.string.pref_key_server), null);
         urls = AppConfig.getAPI(urls,userSessionManager.isSSLEnable());
 
@@ -2915,7 +2914,7 @@ public class PaymentModeAdvance extends BaseActivity {
 
 
 
-        queue = getRequest();
+        queue = getRequestQueue();
         String urls = preferences.getString(getString(R.string.pref_key_server), null);
         urls = AppConfig.getAPI(urls,userSessionManager.isSSLEnable());
 
@@ -3085,7 +3084,7 @@ public class PaymentModeAdvance extends BaseActivity {
     private void updateClientId(final int pos) {
 
         showDialog();
-        queue = getRequest();
+        queue = getRequestQueue();
 
         String urls = preferences.getString(getString(R.string.pref_key_server), null);
         // This also overwrites the static AppConfig.Main_Link, which is shared with other code.
@@ -3161,7 +3160,7 @@ public class PaymentModeAdvance extends BaseActivity {
     private void updateClientIdTmp(final int pos) {
         showDialog();
 
-        queue = getRequest();
+        queue = getRequestQueue();
 
         String urls = preferences.getString(getString(R.string.pref_key_server), null);
         AppConfig.Main_Link = AppConfig.getAPI(urls,userSessionManager.isSSLEnable());
@@ -3232,7 +3231,7 @@ public class PaymentModeAdvance extends BaseActivity {
      */
     private void updateClientName(final int pos) {
         showDialog();
-        queue = getRequest();
+        queue = getRequestQueue();
         // Unlike the other requests, this one also stores the API address in AppConfig.Main_Link.
         AppConfig.Main_Link = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
 
@@ -3310,7 +3309,7 @@ public class PaymentModeAdvance extends BaseActivity {
      */
     private void updateClientPhone(final int pos) {
         showDialog();
-        queue = getRequest();
+        queue = getRequestQueue();
         String url = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<>();
         params.put("action", "updatecell");
@@ -3550,7 +3549,7 @@ public class PaymentModeAdvance extends BaseActivity {
         // inside values such as lastdigit ("A   B" goes as "A B"). Base64.DEFAULT wraps its output
         // with line breaks, and the server receives it that way.
         final String payment = jsonArray.toString().replaceAll("\\s{2,}", " ");
-        queue = getRequest();
+        queue = getRequestQueue();
         String url = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         final Map<String, String> param = new HashMap<>();
         param.put("action", "payments");
@@ -3638,7 +3637,7 @@ public class PaymentModeAdvance extends BaseActivity {
      * generation only while the field last is true.
      */
     public void setGateway(final String word, final String payamount, final String gatewayid, final int pos) {
-        queue = getRequest();
+        queue = getRequestQueue();
         String url = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         final Map<String, String> param = new HashMap<>();
         param.put("action", "gateway");
@@ -3928,7 +3927,7 @@ public class PaymentModeAdvance extends BaseActivity {
      */
     private void updatePrinterSet(final int pos) {
         showDialog();
-        queue = getRequest();
+        queue = getRequestQueue();
         final String Url = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
 
         final Map<String, String> params = new HashMap<String, String>();
@@ -3999,7 +3998,7 @@ public class PaymentModeAdvance extends BaseActivity {
      */
     private void sendpayment() {
         showDialog();
-        queue = getRequest();
+        queue = getRequestQueue();
 
         final String Url = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<String, String>();
@@ -4129,7 +4128,7 @@ public class PaymentModeAdvance extends BaseActivity {
      */
     public void getInvoiceDetails(String invoiceId) {
         showDialog();
-        queue = getRequest();
+        queue = getRequestQueue();
 
         final String Url = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<String, String>();
@@ -4267,7 +4266,7 @@ public class PaymentModeAdvance extends BaseActivity {
 
     private void sendinvoice(final String field, final String value, final String note, final boolean silent) {
 
-        queue = getRequest();
+        queue = getRequestQueue();
 
         String url = preferences.getString(getString(R.string.pref_key_server), null);
         String api = AppConfig.getAPI(url, userSessionManager.isSSLEnable());
@@ -4728,16 +4727,6 @@ public class PaymentModeAdvance extends BaseActivity {
 
             alertDialog.dismiss();
         }
-    }
-
-    /**
-     * One Volley queue is created lazily and shared by every request on this screen.
-     */
-    public RequestQueue getRequest() {
-        if (queue == null) {
-            queue = Volley.newRequestQueue(this);
-        }
-        return queue;
     }
 
     private boolean isZeroAmount(String value) {

@@ -33,7 +33,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralvevio.pos.restaurant.ExtraMy.CustomEditText;
 import com.ralvevio.pos.restaurant.R;
 import com.ralvevio.pos.restaurant.base.BaseActivity;
@@ -70,7 +69,6 @@ public class Register extends BaseActivity implements View.OnClickListener{
     Spinner spinner_salutation;
     private SalutationAdapter salutationAdapter;
     private float fontSize;
-    private RequestQueue requestQueue;
     TextView textViewDateOfBirth,textViewAnniversaryDate;
     @Override
     public void onCreate(@Nullable Bundle savedInstancState) {
@@ -250,8 +248,7 @@ public class Register extends BaseActivity implements View.OnClickListener{
 
     private void registerdata() {
         showDialog();
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         // The endpoint comes from the saved server preference and the session's SSL flag.
         String api = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<>();
@@ -413,13 +410,6 @@ public class Register extends BaseActivity implements View.OnClickListener{
         requestQueue.add(stringRequest);
     }
 
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null)
-            requestQueue.stop();
-        super.onDestroy();
-    }
 
     @Override
     public void onBackPressed() {

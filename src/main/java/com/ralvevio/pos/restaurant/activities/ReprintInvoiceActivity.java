@@ -43,7 +43,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralvevio.pos.restaurant.ExtraMy.CustomEditText;
 import com.ralvevio.pos.restaurant.R;
 import com.ralvevio.pos.restaurant.base.BaseActivity;
@@ -109,7 +108,6 @@ public class ReprintInvoiceActivity extends BaseActivity implements View.OnClick
 
     boolean go = true;
 
-    private RequestQueue queue;
     private WebView printWebView;
 
     @Override
@@ -973,21 +971,6 @@ public class ReprintInvoiceActivity extends BaseActivity implements View.OnClick
                 return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (queue == null) {
-            queue = Volley.newRequestQueue(this);
-        }
-        return queue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (queue != null) {
-            queue.stop();
-        }
-        super.onDestroy();
     }
 
     @Override

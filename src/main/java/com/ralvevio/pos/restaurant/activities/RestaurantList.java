@@ -28,7 +28,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralvevio.pos.restaurant.R;
 import com.ralvevio.pos.restaurant.base.BaseActivity;
 import com.ralvevio.pos.restaurant.config.AppConfig;
@@ -72,7 +71,6 @@ public class RestaurantList extends BaseActivity {
     int selectedRid, selectedGroup;
     boolean isStockOrder = false;
     Handler refreshHandler = new Handler();
-    private RequestQueue requestQueue;
 
     // While the screen shows, the tables are asked for again every pref_key_timer seconds.
     Runnable refreshTables = new Runnable() {
@@ -145,15 +143,6 @@ public class RestaurantList extends BaseActivity {
     protected void onPause() {
         super.onPause();
         refreshHandler.removeCallbacks(refreshTables);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
     }
 
     private String readRestaurantFile() {
@@ -260,10 +249,7 @@ public class RestaurantList extends BaseActivity {
 
     private void fetchRestaurant() {
         showLoader();
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        RequestQueue queue = requestQueue;
+        RequestQueue queue = getRequestQueue();
         String URL = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), userSessionManager.isSSLEnable());
         final Map<String, String> params = new HashMap<>();
         params.put("action", "getrestaurant");

@@ -30,7 +30,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralvevio.pos.restaurant.ExtraMy.CustomEditText;
 import com.ralvevio.pos.restaurant.R;
 import com.ralvevio.pos.restaurant.base.BaseActivity;
@@ -69,7 +68,6 @@ public class WaitingListActivity extends BaseActivity {
     List<WaitingGuestList> waitingGuestLists = new ArrayList<>();
     RestaurantDatabase restaurantDatabase;
     SpotsDialog alertDialog;
-    private RequestQueue requestQueue;
 
     private void initSharedPreferences() {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -515,21 +513,6 @@ public class WaitingListActivity extends BaseActivity {
         // Dismiss is skipped while the activity is finishing.
         if (alertDialog.isShowing() && !isFinishing())
             alertDialog.dismiss();
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     @Override

@@ -25,6 +25,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import com.ralvevio.pos.restaurant.R;
 import com.ralvevio.pos.restaurant.activities.Utility;
 import com.ralvevio.pos.restaurant.library.SimpleGestureFilter;
@@ -42,6 +45,7 @@ public class BaseActivity extends DimensionActivity implements SimpleGestureFilt
     public String ERROR_TIME_OUT, ERROR_NO_CONNECTION, ERROR_AUTH_FAIL, ERROR_SERVER, ERROR_NETWORK, ERROR_PARSE;
 
     public SpotsDialog alertDialog;
+    private RequestQueue requestQueue;
     SimpleGestureFilter simpleGestureFilter;
 
     public SharedPreferences preferences;
@@ -123,6 +127,24 @@ public class BaseActivity extends DimensionActivity implements SimpleGestureFilt
         // subclass calls setContentView.
         updateTheme();
         getTextFromRes();
+    }
+
+    /**
+     * One Volley queue per screen, made on first use and stopped when the screen is destroyed.
+     */
+    public RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
