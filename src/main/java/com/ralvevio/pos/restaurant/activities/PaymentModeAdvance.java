@@ -1416,10 +1416,10 @@ public class PaymentModeAdvance extends BaseActivity {
             }
         }
 
-        // An empty, blank or zero saved amount counts as nothing entered, so the remainder is
-        // offered instead. Commas become dots so comma-decimal text parses, e.g. "12,50" reads as
-        // 12.5.
-        if (currentSetData.getChange() == null || currentSetData.getChange().trim().equals("") || isZeroAmount(currentSetData.getChange())) {
+        // An empty, blank, zero or unreadable saved amount counts as nothing entered, so the
+        // remainder is offered instead. Commas become dots so comma-decimal text parses, e.g.
+        // "12,50" reads as 12.5.
+        if (currentSetData.getChange() == null || currentSetData.getChange().trim().equals("") || getDouble(currentSetData.getChange()) == 0) {
             // isother still reflects the previous gateway here, because it is only reset further
             // down. Coming from room or complementary it is false, so checktotal is ignored and
             // the full bill is offered.
@@ -3493,12 +3493,12 @@ public class PaymentModeAdvance extends BaseActivity {
                     Toast.makeText(this, R.string.err_msg_please_select_gateway, Toast.LENGTH_SHORT).show();
             } else {
                 // Three acceptance rules. With an advance payment, the entered total may be equal
-                // to (at the displayed precision) or more than afterdiscountvalue. With a single gateway, any amount passes if
-                // that gateway allows change (getChange() == 1) and must match at the displayed
-                // precision otherwise. With several gateways, the sum must equal
-                // afterdiscountvalue at the displayed precision.
+                // to (at the displayed precision) or more than afterdiscountvalue. With a single
+                // gateway, any amount passes if that gateway allows change (getChange() == 1) and
+                // must match at the displayed precision otherwise. With several gateways, the sum
+                // must equal afterdiscountvalue at the displayed precision.
                 if (currentAdvancePaidTables.isUseAdvancePayment()) {
-                    if (checktotal >= afterdiscountvalue || amountsMatch(checktotal, afterdiscountvalue)) {
+                    if (checktotal >= afterdiscountvalue || customFormat.amountsMatch(checktotal, afterdiscountvalue)) {
                         setPayment(jsonArray, position);
                     } else {
                         hideDialog();
@@ -3515,7 +3515,7 @@ public class PaymentModeAdvance extends BaseActivity {
                                 if (selectedGateway.getChange() == 1) {
                                     setPayment(jsonArray, position);
                                 } else {
-                                    if (amountsMatch(checktotal, afterdiscountvalue)) {
+                                    if (customFormat.amountsMatch(checktotal, afterdiscountvalue)) {
                                         setPayment(jsonArray, position);
                                     } else {
                                         hideDialog();
@@ -3526,7 +3526,7 @@ public class PaymentModeAdvance extends BaseActivity {
                         }
 
                     } else {
-                        if (amountsMatch(checktotal, afterdiscountvalue)) {
+                        if (customFormat.amountsMatch(checktotal, afterdiscountvalue)) {
                             setPayment(jsonArray, position);
                         } else {
                             hideDialog();
@@ -4727,18 +4727,6 @@ public class PaymentModeAdvance extends BaseActivity {
 
             alertDialog.dismiss();
         }
-    }
-
-    private boolean isZeroAmount(String value) {
-        try {
-            return Double.parseDouble(value.replace(",", ".")) == 0;
-        } catch (NumberFormatException e) {
-            return true;
-        }
-    }
-
-    private boolean amountsMatch(double first, double second) {
-        return customFormat.getNoWithDecimal(first).equals(customFormat.getNoWithDecimal(second));
     }
 
     @Override

@@ -30,4 +30,12 @@ public class CustomFormat {
     public String getNoWithDecimal(int decimals, double number) {
         return BigDecimal.valueOf(number).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
     }
+
+    /**
+     * Whether two amounts are the same as shown, at the shop's number of decimals: a sum such as
+     * 0.1 + 0.2 matches 0.3.
+     */
+    public boolean amountsMatch(double first, double second) {
+        return getNoWithDecimal(first).equals(getNoWithDecimal(second));
+    }
 }
