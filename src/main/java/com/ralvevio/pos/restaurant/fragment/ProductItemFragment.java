@@ -3213,9 +3213,9 @@ public class ProductItemFragment extends BaseFragmentV4 implements View.OnClickL
             }
             // The quantity bar applies to one item at a time. When a value above 1 is selected and
             // this call follows an addition, it is sent for the row the server reported as last
-            // added, and the bar then drops back
-            // to 1. The reset happens before SetQnt's response reaches setData again, so that
-            // second pass sees defaultQuantity == 1 and does not send another update.
+            // added, and the bar then drops back to 1. The reset happens before SetQnt's response
+            // reaches setData again, so that second pass sees defaultQuantity == 1 and does not
+            // send another update.
             if ((diagonalInches >= 6.5) || (Build.MODEL.equalsIgnoreCase(getString(R.string.selected_model)) || isAsTablet())) {
                 if (updatePax && defaultQuantity > 1 && !TextUtils.isEmpty(rowid)) {
                     SetQnt(rowid, String.valueOf(defaultQuantity));
