@@ -9,10 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -85,6 +88,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Waits ms of real time (for the server's threads) and at least ms of looper time (for animations), even on a slow machine. */
+    protected void pause(long ms) {
+        long end = System.currentTimeMillis() + ms, clockEnd = SystemClock.uptimeMillis() + ms;
+        waitFor("time", () -> System.currentTimeMillis() > end && SystemClock.uptimeMillis() >= clockEnd);
+    }
+
     /** Lets posted work (dialogs closing, lists laying out) run for half a second of looper time. */
     protected void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -94,7 +103,7 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Waits until from starts one of the app's activities, then creates and resumes it as the system would. */
+    /** Waits until from starts one of the app's activities, then pauses from and creates and resumes the new one, as the system would. */
     protected Activity follow(Activity from) {
         waitFor("an activity started from " + from.getClass().getSimpleName(), () -> {
             Intent i = shadowOf(from).peekNextStartedActivity();
@@ -102,6 +111,7 @@ public abstract class AppTestBase {
             return i != null && i.getComponent() != null;
         });
         Intent next = shadowOf(from).getNextStartedActivity();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(from);
         try {
             return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         } catch (ClassNotFoundException e) {

@@ -67,11 +67,6 @@ public class KitchenJobsTest extends AppTestBase {
         throw new AssertionError("no " + shown + " in " + text(rv));
     }
 
-    private void pause(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        waitFor("time", () -> System.currentTimeMillis() > end);
-    }
-
     private void touch(RecyclerView rv, long t, int action, float x, float y) {
         rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

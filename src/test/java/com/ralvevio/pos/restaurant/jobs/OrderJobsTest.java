@@ -63,7 +63,7 @@ public class OrderJobsTest extends AppTestBase {
             if (((TextView) tile.findViewById(R.id.tableno)).getText().toString().equals(name)) {
                 tile.findViewById(R.id.viewClick).performClick();
                 Activity order = follow(tables);
-                pump(300);
+                pause(300);
                 return order;
             }
         }
@@ -78,11 +78,6 @@ public class OrderJobsTest extends AppTestBase {
         return order;
     }
 
-    void pump(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        waitFor("time", () -> System.currentTimeMillis() > end);
-    }
-
     /** Waits until got() equals want (Volley answers on its own threads), then asserts it. */
     void expect(Object want, Supplier<Object> got) {
         try {
@@ -90,7 +85,7 @@ public class OrderJobsTest extends AppTestBase {
         } catch (AssertionError e) {
             assertEquals(want, got.get());
         }
-        pump(100);
+        pause(100);
     }
 
     static List<String> texts(View v) {
@@ -124,7 +119,7 @@ public class OrderJobsTest extends AppTestBase {
         long t = SystemClock.uptimeMillis();
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        pump(200);
+        pause(200);
     }
 
     static View row(RecyclerView rv, String text) {
@@ -137,7 +132,7 @@ public class OrderJobsTest extends AppTestBase {
         RecyclerView rv = a.findViewById(R.id.recyclerproductlistitem);
         waitFor(text + " tile", () -> row(rv, text) != null);
         row(rv, text).performClick();
-        pump(200);
+        pause(200);
     }
 
     void browse(Activity a, String category, String product) {
@@ -173,7 +168,7 @@ public class OrderJobsTest extends AppTestBase {
         assertNotNull("keypad", pad.findViewById(R.id.button_done));
         for (int k : keys) pad.findViewById(k).performClick();
         pad.findViewById(R.id.button_done).performClick();
-        pump(200);
+        pause(200);
     }
 
     static Dialog dialogWith(int id) {
@@ -399,7 +394,7 @@ public class OrderJobsTest extends AppTestBase {
         t.findViewById(R.id.buttonAddGuest).performClick();
         Dialog again = dialogWith(R.id.recyclerViewAddGuest);
         again.findViewById(R.id.buttonCancel).performClick();
-        pump(500);
+        pause(500);
         assertFalse(again.isShowing());
         assertEquals("20", stored(2, null, "pax"));
     }
@@ -437,7 +432,7 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("1.5", stored(2, "Basmati Rice (kg)", "qntdisplay"));
         click(t, R.id.btnprintkot);
         expect("PENDING", () -> stored(2, "Cola", "kot"));
-        pump(500);
+        pause(500);
         int windows = WindowManagerGlobal.getInstance().getViewRootNames().length;
         rowView(t, 0).findViewById(R.id.linerforquantity).performClick();
         assertEquals(app.getString(R.string.err_msg_kot_already_printed), lastToast());
