@@ -3,7 +3,6 @@ package com.ralvevio.pos.restaurant.activities;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -11,16 +10,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.print.PrintAttributes;
-import android.print.PrintDocumentAdapter;
-import android.print.PrintManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -133,7 +128,6 @@ public class Invoice extends BaseActivity implements View.OnClickListener {
     private float fontSize;
     private RequestQueue utilityRequestQueue;
     private String pendingPrintType, pendingPrinterMac;
-    WebView printWebView;
 
     @Override
     public void onDestroy() {
@@ -2250,17 +2244,7 @@ public class Invoice extends BaseActivity implements View.OnClickListener {
 
         String defaultUrl = url.substring(0, startIndex) + uniquid + url.substring(endIndex);
 
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageFinished(WebView view, String loadedUrl) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
-                    PrintDocumentAdapter printAdapter = view.createPrintDocumentAdapter();
-                    printManager.print(getString(R.string.app_name) + " Document", printAdapter, new PrintAttributes.Builder().build());
-                }
-            }
-        });
-        printWebView = webView;
+        printWhenLoaded(webView, getString(R.string.app_name) + " Document");
         webView.loadUrl(defaultUrl);
     }
 

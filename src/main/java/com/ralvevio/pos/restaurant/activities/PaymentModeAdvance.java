@@ -24,9 +24,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.print.PrintAttributes;
-import android.print.PrintDocumentAdapter;
-import android.print.PrintManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -41,7 +38,6 @@ import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -247,7 +243,6 @@ public class PaymentModeAdvance extends BaseActivity {
     DisplayMessage screen;
 
     boolean browserview = false;
-    WebView printWebView;
 
     //Used For layout change
     DrawerLayout drawerLayout;
@@ -4093,27 +4088,7 @@ public class PaymentModeAdvance extends BaseActivity {
         try {
             String orginalurl = printData.getPrintinvoiceURL();
             String webUrl = orginalurl.substring(0, orginalurl.indexOf("id=") + 3) + id + orginalurl.substring(orginalurl.indexOf("id=") + 3, orginalurl.length());
-            webView.setWebViewClient(new WebViewClient() {
-                @Override
-                public void onPageFinished(WebView view, String url) {
-                    // PrintManager and WebView print adapters exist only from API 19 (KitKat).
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        // Get a PrintManager instance
-                        PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
-
-                        // Get a print adapter instance, once the page has loaded
-                        PrintDocumentAdapter printAdapter = view.createPrintDocumentAdapter();
-
-                        // Create a print job with name and adapter instance
-                        String jobName = getString(R.string.app_name) + getString(R.string.file_name_document);
-                        // The job uses default print attributes; its name is the app name followed by the
-                        // document label.
-                        printManager.print(jobName, printAdapter,
-                                new PrintAttributes.Builder().build());
-                    }
-                }
-            });
-            printWebView = webView;
+            printWhenLoaded(webView, getString(R.string.app_name) + getString(R.string.file_name_document));
             webView.loadUrl(webUrl);
         } catch (StringIndexOutOfBoundsException e) {
             e.printStackTrace();

@@ -5,13 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.print.PrintAttributes;
-import android.print.PrintDocumentAdapter;
-import android.print.PrintManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -22,7 +18,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -108,7 +103,6 @@ public class ReprintInvoiceActivity extends BaseActivity implements View.OnClick
 
     boolean go = true;
 
-    private WebView printWebView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -850,23 +844,9 @@ public class ReprintInvoiceActivity extends BaseActivity implements View.OnClick
         url += invoiceId;
         url += baseUrl.substring(baseUrl.indexOf("id=") + 3);
 
-        printWebView = myWebView;
-        myWebView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageFinished(WebView view, String loadedUrl) {
-                // Here we are getting Print Manager object
-                // and which will print content of print page in print adapter
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
-                    // The print adapter is created once the page has finished loading, on a
-                    // WebView that is never added to the layout.
-                    PrintDocumentAdapter printDocumentAdapter = view.createPrintDocumentAdapter();
-                    String jobName = getString(R.string.app_name) + getString(R.string.file_name_document);
-                    printManager.print(jobName, printDocumentAdapter, new PrintAttributes.Builder()
-                            .build());
-                }
-            }
-        });
+        // Here we are getting Print Manager object
+        // and which will print content of print page in print adapter
+        printWhenLoaded(myWebView, getString(R.string.app_name) + getString(R.string.file_name_document));
         // Finally we are loading URL on WebView
         myWebView.loadUrl(url);
     }

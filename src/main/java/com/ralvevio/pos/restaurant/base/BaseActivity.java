@@ -1,5 +1,6 @@
 package com.ralvevio.pos.restaurant.base;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -8,6 +9,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.print.PrintAttributes;
+import android.print.PrintManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -17,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -46,6 +51,7 @@ public class BaseActivity extends DimensionActivity implements SimpleGestureFilt
 
     public SpotsDialog alertDialog;
     private RequestQueue requestQueue;
+    private WebView printWebView;
     SimpleGestureFilter simpleGestureFilter;
 
     public SharedPreferences preferences;
@@ -137,6 +143,25 @@ public class BaseActivity extends DimensionActivity implements SimpleGestureFilt
             requestQueue = Volley.newRequestQueue(this);
         }
         return requestQueue;
+    }
+
+    /**
+     * Hands webView's page to the system print service as jobName once the page has finished
+     * loading. The screen keeps the WebView, which is never added to a layout, until then.
+     * PrintManager and createPrintDocumentAdapter exist from KitKat (API 19); before that nothing
+     * prints.
+     */
+    protected void printWhenLoaded(WebView webView, final String jobName) {
+        printWebView = webView;
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
+                    printManager.print(jobName, view.createPrintDocumentAdapter(), new PrintAttributes.Builder().build());
+                }
+            }
+        });
     }
 
     @Override
