@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -99,11 +101,14 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    /** Creates and resumes a screen; the screens in front are paused first, as the system does, so their timers stop. */
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        for (Activity front : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(front);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Waits until from starts one of the app's activities, then pauses from and creates and resumes the new one, as the system would. */
+    /** Waits until from starts one of the app's activities, then creates and resumes it as the system would. */
     protected Activity follow(Activity from) {
         waitFor("an activity started from " + from.getClass().getSimpleName(), () -> {
             Intent i = shadowOf(from).peekNextStartedActivity();
@@ -111,7 +116,6 @@ public abstract class AppTestBase {
             return i != null && i.getComponent() != null;
         });
         Intent next = shadowOf(from).getNextStartedActivity();
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(from);
         try {
             return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         } catch (ClassNotFoundException e) {
