@@ -287,7 +287,8 @@ public class TablesJobsTest extends AppTestBase {
         Intent i = new Intent(app, DiscountPage.class).putExtra("name", "1").putExtra("tabid", 1).putExtra("clientphone", "1234")
                 .putExtra("clientid", "1").putExtra("invoicesummery", bill);
         DiscountPage d = start(DiscountPage.class, i);
-        settle();
+        // the screen first looks up the order's client and writes it to the order; its loader would cover a later dialog
+        waitFor("the walk-in client", () -> ((TextView) d.findViewById(R.id.textViewClient)).getText().toString().equals("Walk-in - 1234"));
         return d;
     }
 
