@@ -4832,9 +4832,10 @@ public class PaymentModeAdvance extends BaseActivity {
         @Override
         protected Void doInBackground(String[] sUrl) {
 
-            // This deletes the external images directory with its contents and recreates it. QR
-            // images are decoded only if both steps succeed.
-            final File file = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + "images");
+            // This deletes the screen's own images directory (not the shared one on external
+            // storage, whose files are the user's) with its contents and recreates it. QR images
+            // are decoded only if both steps succeed.
+            final File file = new File(getApplicationInfo().dataDir + File.separator + "images");
 
             if (file.isDirectory()) {
                 boolean b = deleteFiles(file);

@@ -197,7 +197,7 @@ public class IntegrationJobsTest extends AppTestBase {
     @Config(qualifiers = LARGE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
-    public void customerDisplayFollowsTheOrderAndThePayment() {
+    public void customerDisplayFollowsTheOrderAndThePayment() throws Exception {
         ShadowBuild.setModel("T1-G");
         Activity tables = login("admin", "admin");
         tap(tables, "1");
@@ -217,11 +217,14 @@ public class IntegrationJobsTest extends AppTestBase {
         waitFor("the gateway", () -> display().toString().contains("file " + image));
         assertShown("{\"title\":\"Wallet\",\"content\":\"Rs. 12.00\"}");
         waitFor("its image", image::exists);
+        File photo = new File(Environment.getExternalStorageDirectory(), "images/photo.jpg");
+        assertTrue(photo.getParentFile().mkdirs() && photo.createNewFile());
         click(pay, R.id.btn_scan_ptm_qr);
         waitFor("the QR", () -> display().stream().filter(m -> m.startsWith("file ")).count() == 2);
         String qr = display().stream().filter(m -> m.startsWith("file ")).reduce((a, b) -> b).get();
         assertTrue(qr, qr.matches("file " + Environment.getExternalStorageDirectory() + "/\\d+\\.png \\(\\d+ bytes\\) to sunmi.dsd: \\{\"title\":\"Wallet\",\"content\":\"Rs. 12.00\"\\}"));
         waitFor("the QR command", () -> display().get(display().size() - 1).contains("QRCODE"));
+        assertTrue("the user's own images stay", photo.exists());
         ShadowDialog.getLatestDialog().dismiss();
         click(pay, R.id.btngenrateinvoice);
         Activity details = follow(pay);
