@@ -3856,8 +3856,8 @@ public class PaymentModeAdvance extends BaseActivity {
     }
 
     /**
-     * Sends the amount and each extra field that the gateway at position i asks for. Saves the
-     * invoice directly when it asks for none.
+     * Sends the amount and each extra field that the gateway at position i asks for. The last
+     * reply saves the invoice.
      */
     private void genrateinvoice(int i) {
         // loadround counts the sendinvoice calls started in this pass, one for the amount and one
@@ -3907,12 +3907,8 @@ public class PaymentModeAdvance extends BaseActivity {
             loadround++;
             sendinvoice("notes", notes1.getText().toString().trim(), name, true);
         }
-        // Only a gateway that asks for none of the extra fields saves the invoice from here. With
-        // any of them set, this method never calls sendpayment itself.
-        if (paymentGetwayLists.get(i).getChange() == 0 && paymentGetwayLists.get(i).getLastdigit() == 0 && paymentGetwayLists.get(i).getReceiptid() == 0 && paymentGetwayLists.get(i).getRoomno() == 0
-                && paymentGetwayLists.get(i).getComplementary() == 0
-                && paymentGetwayLists.get(i).getNotes() == 0)
-            sendpayment();
+        // sendpayment runs once, when the reply to the last of these updates brings loadround
+        // back to 0.
 
     }
 

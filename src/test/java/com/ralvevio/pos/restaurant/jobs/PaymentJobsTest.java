@@ -35,27 +35,33 @@ import com.ralvevio.pos.restaurant.activities.PaymentModeAdvance;
 import com.ralvevio.pos.restaurant.activities.RestaurantList;
 import com.ralvevio.pos.restaurant.activities.UserSessionManager;
 import com.ralvevio.pos.restaurant.listutils.model.UserDetailList;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
+import dmax.dialog.SpotsDialog;
 import posserver.StubServer;
 
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaymentJobsTest extends AppTestBase {
 
-    /** The seed plus gateways for a room (with notes), a complimentary bill, two wallets, credit and one that needs a client; printer on 9100. */
+    /** The seed plus gateways for a room (with notes), a complimentary bill, two wallets, credit, one that needs a client and a voucher with no fields; printer on 9100. */
     @Override
     protected StubServer newServer() throws Exception {
         Path seed = seedWith(s -> {
             String[][] extra = {{"4", "Room", "roomno", ""}, {"5", "Complimentary", "complementary", ""}, {"6", "Wallet", "receiptid", "paytmtotp"},
-                    {"7", "Credit", "receiptid", "credit"}, {"8", "Delivery cash", "change", "cod"}, {"9", "QR wallet", "receiptid", "paytmtotp"}};
+                    {"7", "Credit", "receiptid", "credit"}, {"8", "Delivery cash", "change", "cod"}, {"9", "QR wallet", "receiptid", "paytmtotp"}, {"10", "Voucher", "notes", ""}};
             for (String[] g : extra) {
                 JsonObject o = s.getAsJsonArray("gateways").get(1).getAsJsonObject().deepCopy();
                 o.addProperty("lastdigit", 0);
@@ -191,6 +197,48 @@ public class PaymentJobsTest extends AppTestBase {
         assertEquals("Card", detail(receipt, R.string.lbl_payment_mode));
         assertEquals("1234", detail(receipt, R.string.label_last_degit));
         assertTrue(new String(server.printerInbox().get(0), StandardCharsets.ISO_8859_1).contains("Tomato Soup"));
+    }
+
+    @Test
+    public void aGatewayWithNoFieldsSavesTheInvoiceOnce() {
+        Activity pay = settlement(order(login("admin", "admin"), "2"));
+        keypad(pay, "0");
+        row(pay, R.id.recyclergatwaylist, "Voucher");
+        click(pay, R.id.btngenrateinvoice);
+        assertEquals("INV1001", detail(follow(pay), R.string.lbl_invoice_id));
+        pause(2000);
+        assertNull("a second receipt", shadowOf(pay).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFieldUpdateThatFailsGivesTheScreenBack() throws Exception {
+        Activity pay = settlement(order(login("admin", "admin"), "2"));
+        // a front that hands every call on to the server but fails the invoice's amount update
+        HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        front.createContext("/", ex -> {
+            byte[] body = ex.getRequestBody().readAllBytes();
+            boolean refuse = new String(body, StandardCharsets.UTF_8).contains("field=amount");
+            byte[] reply = "{}".getBytes();
+            if (!refuse) {
+                HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + ex.getRequestURI()).openConnection();
+                c.setDoOutput(true);
+                c.getOutputStream().write(body);
+                reply = c.getInputStream().readAllBytes();
+            }
+            ex.sendResponseHeaders(refuse ? 500 : 200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        front.start();
+        prefs().edit().putString(app.getString(R.string.pref_key_server), "127.0.0.1:" + front.getAddress().getPort()).commit();
+        try {
+            // no frames from here: a loader left spinning past its first round would keep the looper busy for good
+            ShadowChoreographer.setPaused(true);
+            generate(pay, "Server error");
+            assertTrue("the loader goes", ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof SpotsDialog && d.isShowing()));
+        } finally {
+            front.stop(0);
+        }
     }
 
     @Test
