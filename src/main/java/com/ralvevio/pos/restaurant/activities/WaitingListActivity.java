@@ -269,74 +269,70 @@ public class WaitingListActivity extends BaseActivity {
      */
     public void RemoveWaitingListItem(WaitingGuestList waitingGuestList) {
 
-        // this remove id local first then from server
-        if (restaurantDatabase.DeleteWaitingListItem(waitingGuestList.getId(), waitingGuestList.getReservationid()) == 1) {
-            // hit api to remove it from server also
+        // hit api to remove it from server first; the local row goes once the server confirms
 
-            showDialog();
-            RequestQueue queue = getRequestQueue();
-            String REQUEST_TAG = "POS";
-            String URL = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), sessionManager.isSSLEnable());
-            final Map<String, String> paramm = new HashMap<>();
-            paramm.put("action", "removewaiting");
-            paramm.put("reservationid", waitingGuestList.getReservationid());
-            paramm.put("token", sessionManager.gettoken());
-            // log the request without the session token
-            Map<String, String> logParams = new HashMap<>(paramm);
-            logParams.remove("token");
-            Log.d(REQUEST_TAG + "_" + "removewaiting", URL + MyContext.getLinkParam(logParams.toString()));
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
-                @Override
-                public void onResponse(String response) {
-                    hideDialog();
-                    if (!response.trim().equals(""))
-                        Log.d(REQUEST_TAG + "_" + "removewaiting", response);
+        showDialog();
+        RequestQueue queue = getRequestQueue();
+        String REQUEST_TAG = "POS";
+        String URL = AppConfig.getAPI(preferences.getString(getString(R.string.pref_key_server), null), sessionManager.isSSLEnable());
+        final Map<String, String> paramm = new HashMap<>();
+        paramm.put("action", "removewaiting");
+        paramm.put("reservationid", waitingGuestList.getReservationid());
+        paramm.put("token", sessionManager.gettoken());
+        // log the request without the session token
+        Map<String, String> logParams = new HashMap<>(paramm);
+        logParams.remove("token");
+        Log.d(REQUEST_TAG + "_" + "removewaiting", URL + MyContext.getLinkParam(logParams.toString()));
+        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                hideDialog();
+                if (!response.trim().equals(""))
+                    Log.d(REQUEST_TAG + "_" + "removewaiting", response);
 
-                    try {
-                        JSONObject obj = new JSONObject(response);
+                try {
+                    JSONObject obj = new JSONObject(response);
 
-                        if (obj.getString("status").equals("success")) {
-                            // The list reloads only when the server reports success. Otherwise the
-                            // screen keeps showing the old rows until the next onResume, even
-                            // though the local row is already deleted.
-                            LoadDataFormDataBase();  // refresh waiting list after delete
-                        }
-                    } catch (final JSONException e) {
-                        e.printStackTrace();
+                    if (obj.getString("status").equals("success")) {
+                        // The local row goes only when the server reports success; otherwise it
+                        // stays listed, so the removal can be tried again.
+                        restaurantDatabase.DeleteWaitingListItem(waitingGuestList.getId(), waitingGuestList.getReservationid());
+                        LoadDataFormDataBase();  // refresh waiting list after delete
                     }
+                } catch (final JSONException e) {
+                    e.printStackTrace();
                 }
-            }, new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError error) {
-                    hideDialog();
-                    String message;
-                    if (error instanceof TimeoutError) {
-                        message = ERROR_TIME_OUT;
-                    } else if (error instanceof NoConnectionError) {
-                        message = ERROR_NO_CONNECTION;
-                    } else if (error instanceof AuthFailureError) {
-                        message = ERROR_AUTH_FAIL;
-                    } else if (error instanceof ServerError) {
-                        message = ERROR_SERVER;
-                    } else if (error instanceof NetworkError) {
-                        message = ERROR_NETWORK;
-                    } else if (error instanceof ParseError) {
-                        message = ERROR_PARSE;
-                    } else {
-                        message = error.getMessage();
-                    }
-                    toastmessage(message);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                hideDialog();
+                String message;
+                if (error instanceof TimeoutError) {
+                    message = ERROR_TIME_OUT;
+                } else if (error instanceof NoConnectionError) {
+                    message = ERROR_NO_CONNECTION;
+                } else if (error instanceof AuthFailureError) {
+                    message = ERROR_AUTH_FAIL;
+                } else if (error instanceof ServerError) {
+                    message = ERROR_SERVER;
+                } else if (error instanceof NetworkError) {
+                    message = ERROR_NETWORK;
+                } else if (error instanceof ParseError) {
+                    message = ERROR_PARSE;
+                } else {
+                    message = error.getMessage();
                 }
-            }) {
-                @Override
-                protected Map<String, String> getParams() throws AuthFailureError {
-                    return paramm;
-                }
-            };
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 0.0F));
-            queue.add(jsonObjectRequest);
-
-        }
+                toastmessage(message);
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                return paramm;
+            }
+        };
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 0.0F));
+        queue.add(jsonObjectRequest);
 
     }
 

@@ -275,6 +275,12 @@ public class TablesJobsTest extends AppTestBase {
         // Kept in the local database: a new visit of the screen lists the guest again.
         WaitingListActivity again = start(WaitingListActivity.class, w.getIntent());
         assertEquals("1 Bob 4 ", texts(rows(again, R.id.recyclerwitinglist).get(0)));
+        // So is a guest whose removal the server never got.
+        server.stop();
+        rows(again, R.id.recyclerwitinglist).get(0).findViewById(R.id.btndeleteicon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the connection error", () -> "No connection".equals(lastToast()));
+        assertEquals("1 Bob 4 ", texts(rows(start(WaitingListActivity.class, w.getIntent()), R.id.recyclerwitinglist).get(0)));
     }
 
     // ---- client registration ----
