@@ -173,7 +173,8 @@ public class PrintBluetooth {
         try {
             Number num = df.parse(string);
             double dblNum = num.doubleValue();
-            string = String.valueOf(dblNum);
+            // two plain decimals, so a large amount is not written in E notation
+            string = String.format(java.util.Locale.US, "%.2f", dblNum);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -36,6 +36,7 @@ import com.ralvevio.pos.restaurant.activities.RestaurantList;
 import com.ralvevio.pos.restaurant.activities.UserSessionManager;
 import com.ralvevio.pos.restaurant.listutils.model.InvoiceSummery;
 import com.ralvevio.pos.restaurant.listutils.model.PrinterList;
+import com.ralvevio.pos.restaurant.print.PrintBluetooth;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -420,6 +421,8 @@ public class SettlementJobsTest extends AppTestBase {
         String bill = bluetooth(socket, () -> click(invoice, R.id.btnprintinvoice));
         assertTrue(bill, bill.contains("Tax Invoice #TMP1") && bill.contains("Grilled Fish                        1    12.00")
                 && bill.contains("Sub Total                                24.00") && bill.contains("Twenty Five  Only"));
+        // a total of ten million or more is spelt too, with its fraction
+        assertEquals(" One Crore  and  Fifty  Only", new PrintBluetooth(app).numInWords("10000000.50"));
     }
 
     // ---- temporary bill ----
