@@ -20,6 +20,7 @@ import android.print.PrintManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -329,6 +330,12 @@ public class SettlementJobsTest extends AppTestBase {
         RecyclerView list = offers.findViewById(R.id.rv_offer_list);
         assertEquals("2.00 off per voucher", ((TextView) list.getChildAt(1).findViewById(R.id.chk_offer_name)).getText().toString());
         list.getChildAt(1).findViewById(R.id.chk_offer_name).performClick();
+        // the ticked row, reused for the other offer, shows that offer's own selection
+        RecyclerView.ViewHolder ticked = list.getChildViewHolder(list.getChildAt(1));
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(ticked, 0);
+        assertFalse(((CompoundButton) ticked.itemView.findViewById(R.id.chk_offer_name)).isChecked());
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(ticked, 1);
+        assertTrue(((CompoundButton) ticked.itemView.findViewById(R.id.chk_offer_name)).isChecked());
         list.getChildAt(1).findViewById(R.id.img_btn_increase).performClick();
         offers.findViewById(R.id.btn_ok).performClick();
         // Two vouchers: 12.00 - 4.00 + 5 % VAT = 8.40, rounded to 8.50.

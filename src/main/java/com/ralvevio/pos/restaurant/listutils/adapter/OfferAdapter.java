@@ -69,6 +69,8 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> {
                 offerList.get(position).setSelectedOffer(b);
             }
         });
+        // a reused row shows this offer's own selection, not the last one's
+        holder.getChk_offer_name().setChecked(offerList.get(position).isSelectedOffer());
         holder.getTv_quantity().setText(String.valueOf(offerList.get(position).getQuantity()));
         holder.getTv_quantity().setTextSize(fontSize - 4);
         holder.getImg_btn_increase().setOnClickListener(new View.OnClickListener() {
