@@ -234,6 +234,24 @@ public class IntegrationJobsTest extends AppTestBase {
         assertEquals("show single_text on sunmi.dsd: {\"title\":\"\",\"content\":\"Main Hall\"}", display().get(before));
     }
 
+    @Config(qualifiers = LARGE)
+    @Test
+    public void advanceQrKeepsTheUsersImages() throws Exception {
+        ShadowBuild.setModel("T1-G");
+        Activity tables = login("admin", "admin");
+        tap(tables, "2");
+        Activity order = follow(tables);
+        tap(order, "Tomato Soup");
+        waitFor("the item", () -> display().toString().contains("1 x Tomato Soup"));
+        File photo = new File(Environment.getExternalStorageDirectory(), "images/photo.jpg");
+        assertTrue(photo.getParentFile().mkdirs() && photo.createNewFile());
+        shadowOf(order).clickMenuItem(R.id.action_advance_payment);
+        Activity advance = follow(order);
+        click(advance, R.id.btn_scan_ptm_qr);
+        waitFor("the QR", () -> display().stream().anyMatch(m -> m.matches("file .*/\\d+\\.png .*")));
+        assertTrue(photo.exists());
+    }
+
     /** The seed with a wallet (Paytm) as the default gateway. */
     @Override
     protected StubServer newServer() throws Exception {
