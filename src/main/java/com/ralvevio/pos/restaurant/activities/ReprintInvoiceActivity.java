@@ -103,7 +103,6 @@ public class ReprintInvoiceActivity extends BaseActivity implements View.OnClick
 
     boolean go = true;
 
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
